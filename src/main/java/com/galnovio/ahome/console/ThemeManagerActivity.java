@@ -1,0 +1,53 @@
+package com.galnovio.ahome.console;
+
+import android.os.Bundle;
+
+import com.galnovio.ahome.console.support.ConsoleUtils;
+
+import mobi.callavex.ahome.R;
+
+/**
+ * Theme library screen. It supplies the tab labels, online list URL, local directory and offline
+ * list type 1 to LibraryManagerActivity.
+ */
+public class ThemeManagerActivity extends LibraryManagerActivity {
+	private static final String ONLINE_LIST_URL = "http://store.example/api/ahome/getProductList?version=1&categoryCord=2&orderBy=1$&pageSize=PAGE_SIZE&pagePosition=PAGE_POSITION";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		 // Opens on the first tab, which is the online list.
+		 getTabHost().setCurrentTab(0);
+	}
+
+	@Override
+	protected String getTab1Indicator() {
+		return getString(R.string.console_theme_online);
+	}
+
+	@Override
+	protected String getTab2Indicator() {
+		return getString(R.string.console_theme_offline);
+	}
+
+	@Override
+	protected String getOnlineListUrl() {
+		return ONLINE_LIST_URL;
+	}
+
+	@Override
+	protected String getLocalLibDir() {
+		return ConsoleUtils.getThemeFilePath();
+	}
+
+	@Override
+	protected int getOfflineListType() {
+		// Type 1 marks the offline list as themes. WidgetManagerActivity uses 2.
+		return 1;
+	}
+
+	@Override
+	protected int getTitleBackgroupResId() {
+		return R.drawable.console_title_theme_lib;
+	}
+}
