@@ -1,0 +1,50 @@
+package com.galnovio.ahome.theme;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import com.galnovio.ahome.theme.support.ThemeType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeManagerTest {
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void typeAndPackageChooseTheManager() {
+        String pkg = mContext.getPackageName();
+        assertTrue(ThemeManager.getInstance(mContext, ThemeType.THEME_TYPE_AHOME_20_PACKAGE, pkg)
+                instanceof PackageThemeManager);
+        assertTrue(ThemeManager.getInstance(mContext, ThemeType.THEME_TYPE_AHOME_10_PACKAGE, pkg)
+                instanceof AHomeTheme10Manager);
+        assertNull(ThemeManager.getInstance(mContext, ThemeType.THEME_TYPE_AHOME_ZIP, pkg));
+        try {
+            ThemeManager.getInstance(mContext, ThemeType.THEME_TYPE_AHOME_20_PACKAGE, "not.installed.theme");
+            fail("a theme package that is not installed is refused");
+        } catch (ThemeException expected) {
+        }
+    }
+
+    @Test
+    public void defaultThemeIsTheAppsOwnPackage() {
+        ThemeManager theme = ThemeManager.getDefault(mContext);
+        assertNotNull(theme.getDrawable(theme.getThemeRescourcesName().FAST_BTN_DIAL));
+        assertNull(theme.getDrawable("no_such_drawable"));
+    }
+
+    @Test
+    public void supportedVersionNeedsTheThemePackage() {
+        assertTrue(ThemeUtils.isSupportCurrentAhome(mContext, mContext.getPackageName()));
+        assertFalse(ThemeUtils.isSupportCurrentAhome(mContext, "not.installed.theme"));
+    }
+}
