@@ -1,7 +1,8 @@
 /*
  * Starts the app under Robolectric as Android starts it: the activity named by the system property
- * start.activity (the console's launcher activity by default) from its intent, laid out at phone
- * size. It saves a PNG of the screen as target/screen.png and prints the texts shown.
+ * start.activity (the console's launcher activity by default) from its intent, after starting the
+ * stand-in servers of stubs/, laid out at phone size. It saves a PNG of the screen as
+ * target/screen.png and prints the texts shown.
  */
 package com.galnovio.ahome.start;
 
@@ -12,6 +13,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.galnovio.stubs.StubServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StubServers.start();
         String name = System.getProperty("start.activity", "com.galnovio.ahome.console.aHomeConsole");
         if (!name.contains(".")) {
             name = "com.galnovio.ahome.console." + name;

@@ -241,7 +241,7 @@ public class LibItemDetailActivity extends Activity implements View.OnClickListe
     	if (isPackageInstalled(mOfflineItem.packageName)) {
     		mStatus = INSTALLED;
     	} else if (isPackageDownloaded(mOfflineItem)) {
-    		mStatus = INSTALLED;
+    		mStatus = DOWNLOAD_COMPLETED;
     	} else {
 			mStatus = mOfflineItem.status;
     	}
