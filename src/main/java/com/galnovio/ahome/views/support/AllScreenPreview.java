@@ -35,9 +35,10 @@ public class AllScreenPreview {
         mLauncher = launcher;
         mWorkspace = mLauncher.getWorkspace();
         mAnchor = anchor;
-        // The popup is stored on the anchor under this instance's hash code, so each preview
-        // instance looks up only its own window.
-        key = this.hashCode();
+        // The popup is stored on the anchor under a key made from this instance's hash code, so
+        // each preview instance looks up only its own window. View.setTag(int, Object) takes only
+        // keys in the application's id range (top byte 0x7f), whatever the hash code is.
+        key = 0x7f000000 | (this.hashCode() & 0x00ffffff);
     }
 
     /**
