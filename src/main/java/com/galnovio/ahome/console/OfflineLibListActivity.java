@@ -124,7 +124,8 @@ public class OfflineLibListActivity extends ListActivity {
         } else if (item.status == -4) {
             menu.add(1, CONTEXT_MENU_ID_UNINSTALL, Menu.NONE, R.string.uninstall);
 
-        } else if (item.status == -1) {
+        } else if (item.status == -1 || (item.status >= 0 && item.status <= 100)) {
+            // A running download keeps its percent (0..100) in status.
             menu.add(1, CONTEXT_MENU_ID_CACELL_DOWNLOAD, Menu.NONE, R.string.cancel);
 
         }

@@ -12,20 +12,21 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.galnovio.ahome.Launcher;
 
 import com.galnovio.ahome.console.support.ConsoleUtils;
+import com.galnovio.ahome.console.support.DownloadService;
 import com.galnovio.ahome.console.support.Item;
+import com.galnovio.ahome.console.support.OnlineItem;
 import com.galnovio.ahome.preference.PrefManager;
 import com.galnovio.ahome.testing.Hosts;
 
@@ -36,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -56,20 +56,6 @@ public class OfflineTest {
     @Before
     public void setUp() throws Exception {
         mApp = Hosts.prepare();
-    }
-
-    /** Installs a store theme archive as Android would, with its resources (the host's part). */
-    private void installTheme(String archive) throws Exception {
-        PackageManager pm = mApp.getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(new File("stubs/store/" + archive).getAbsolutePath(), 0);
-        Resources resources = pm.getResourcesForApplication(info.applicationInfo);
-        shadowOf(pm).installPackage(info);
-        ShadowPackageManager.resources.put(info.packageName, resources);
-        ComponentName theme = new ComponentName(info.packageName, info.packageName + ".Theme");
-        shadowOf(pm).addActivityIfNotPresent(theme);
-        IntentFilter filter = new IntentFilter("mobi.callavex.ahome.THEME");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(pm).addIntentFilterForActivity(theme, filter);
     }
 
     private void copyToThemeFolder(String archive) throws Exception {
@@ -100,7 +86,7 @@ public class OfflineTest {
 
     @Test
     public void themeTabListsDefaultInstalledThemesAndLocalArchives() throws Exception {
-        installTheme("forest.apk");
+        Hosts.installTheme("forest.apk");
         copyToThemeFolder("forest.apk");
         copyToThemeFolder("sunset.apk");
         OfflineLibListActivity offline = openOffline(1);
@@ -125,7 +111,7 @@ public class OfflineTest {
 
     @Test
     public void appliedThemeReachesTheHomeScreenAndUnapplyReturnsToTheDefault() throws Exception {
-        installTheme("forest.apk");
+        Hosts.installTheme("forest.apk");
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         int defaultWidth = iconWidth(launcher);
         OfflineLibListActivity offline = openOffline(1);
@@ -158,7 +144,7 @@ public class OfflineTest {
 
     @Test
     public void deleteRemovesALocalArchiveAndUninstallAsksTheSystem() throws Exception {
-        installTheme("forest.apk");
+        Hosts.installTheme("forest.apk");
         copyToThemeFolder("sunset.apk");
         OfflineLibListActivity offline = openOffline(1);
         chooseFromContextMenu(offline, 2, "Delete");
@@ -194,5 +180,41 @@ public class OfflineTest {
         ViewGroup screen = (ViewGroup) launcher.getWorkspace().getChildAt(launcher.getWorkspace().getCurrentScreenIndex());
         assertEquals(1, screen.getChildCount());
         assertEquals(R.id.widget_search, screen.getChildAt(0).getId());
+    }
+
+    @Test
+    public void runningDownloadShowsItsProgressRowAndCancelRemovesIt() throws Exception {
+        OfflineLibListActivity offline = openOffline(1);
+        OnlineItem item = new OnlineItem();
+        item.id = 3;
+        item.name = "Sunset";
+        item.fileName = "Sunset.apk";
+        item.downloadUrl = "http://store.example/files/sunset.apk";
+        item.iconUrl = "http://store.example/files/icon_sunset.png";
+        item.md5 = "0123456789abcdef0123456789abcdef";
+        item.status = OnlineItem.STATUS_ONLINE;
+        Robolectric.buildService(DownloadService.class).create().get()
+                .startNewDownload(item, ConsoleUtils.getThemeFilePath());
+        for (int i = 0; i < 500 && (offline.getListAdapter().getCount() < 2
+                || ((Item) offline.getListAdapter().getItem(1)).status < 0); i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        Item row = (Item) offline.getListAdapter().getItem(1);
+        assertEquals("Sunset", row.name);
+        assertTrue(row.status >= 0 && row.status < 100);
+
+        ListView list = offline.getListView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        chooseFromContextMenu(offline, 1, "Cancel");
+        Hosts.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Download cancelled", ShadowToast.getTextOfLatestToast());
+        assertEquals("[aHome default/-4]", rows(offline).toString());
+        assertFalse(new File(ConsoleUtils.getThemeFilePath(), "Sunset.apk").exists());
     }
 }

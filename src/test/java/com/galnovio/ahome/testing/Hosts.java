@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -15,6 +19,9 @@ import com.galnovio.stubs.StubServers;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,5 +46,19 @@ public class Hosts {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Installs a store theme archive as Android would, with its resources (the host's part). */
+    public static void installTheme(String archive) throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = pm.getPackageArchiveInfo(new File("stubs/store/" + archive).getAbsolutePath(), 0);
+        Resources resources = pm.getResourcesForApplication(info.applicationInfo);
+        shadowOf(pm).installPackage(info);
+        ShadowPackageManager.resources.put(info.packageName, resources);
+        ComponentName theme = new ComponentName(info.packageName, info.packageName + ".Theme");
+        shadowOf(pm).addActivityIfNotPresent(theme);
+        IntentFilter filter = new IntentFilter("mobi.callavex.ahome.THEME");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(pm).addIntentFilterForActivity(theme, filter);
     }
 }

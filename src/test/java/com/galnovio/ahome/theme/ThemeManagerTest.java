@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.galnovio.ahome.testing.Hosts;
 import com.galnovio.ahome.theme.support.ThemeType;
 
 import org.junit.Test;
@@ -43,7 +44,11 @@ public class ThemeManagerTest {
     }
 
     @Test
-    public void supportedVersionNeedsTheThemePackage() {
+    public void supportedVersionLiesBetweenTheThemesMinAndMax() throws Exception {
+        Hosts.installTheme("forest.apk");
+        Hosts.installTheme("night_sky.apk");
+        assertTrue(ThemeUtils.isSupportCurrentAhome(mContext, "com.example.ahome.theme.forest"));
+        assertFalse(ThemeUtils.isSupportCurrentAhome(mContext, "com.example.ahome.theme.night_sky"));
         assertTrue(ThemeUtils.isSupportCurrentAhome(mContext, mContext.getPackageName()));
         assertFalse(ThemeUtils.isSupportCurrentAhome(mContext, "not.installed.theme"));
     }
