@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.galnovio.ahome.core.LauncherApplication;
 import com.galnovio.ahome.preference.PrefUtils;
 import com.galnovio.unify.bean.SDKInfomationStatictics;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import mobi.callavex.ahome.R;
 
@@ -45,5 +47,10 @@ public class ConsoleTest {
             Thread.sleep(20);
         }
         assertTrue(PrefUtils.isDefaultHome(console));
+    }
+
+    @Test
+    public void appStartsAsTheManifestsApplication() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof LauncherApplication);
     }
 }
