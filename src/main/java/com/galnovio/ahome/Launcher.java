@@ -84,8 +84,7 @@ public class Launcher extends Activity {
 
         mAppWidgetHost = new LauncherAppWidgetHost(this, APPWIDGET_HOST_ID);
         mAppWidgetHost.startListening();
-        registerReceiver(mWidgetInstallReceiver, new IntentFilter(ACTION_WIDGET_INSTALL),
-                Context.RECEIVER_EXPORTED);
+        registerReceiver(mWidgetInstallReceiver, new IntentFilter(ACTION_WIDGET_INSTALL));
         mWallpaperChangeReceiver.register(this);
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -61,10 +62,16 @@ public class LauncherTest {
 
         launcher.findViewById(R.id.imageview_dock_middle).performClick();
         assertFalse(launcher.isDrawerDown());
-        assertTrue(((GridView) launcher.findViewById(R.id.all_app_grid_view)).getAdapter().getCount() > 0);
+        GridView apps = (GridView) launcher.findViewById(R.id.all_app_grid_view);
+        assertTrue(apps.getAdapter().getCount() > 0);
         assertEquals(R.drawable.fast_btn_home, iconRes(launcher, R.id.imageview_dock_middle));
+        launcher.findViewById(R.id.imageview_dock_middle).performClick();
+        assertTrue(launcher.isDrawerDown());
 
         launcher.findViewById(R.id.imageview_dock_middle).performClick();
+        apps.performItemClick(null, 0, 0);
+        assertEquals(Intent.CATEGORY_LAUNCHER,
+                shadowOf(launcher).getNextStartedActivity().getCategories().iterator().next());
         assertTrue(launcher.isDrawerDown());
         assertEquals(R.drawable.fast_btn_all_apps, iconRes(launcher, R.id.imageview_dock_middle));
     }
