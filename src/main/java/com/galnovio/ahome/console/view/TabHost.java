@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -92,9 +91,6 @@ public class TabHost extends LinearLayout {
         View content = ((ActivityGroup) getContext()).getLocalActivityManager()
                 .startActivity(spec.mTag, spec.mIntent).getDecorView();
         mTabContent.removeAllViews();
-        if (content.getParent() != null) {
-            ((ViewGroup) content.getParent()).removeView(content);
-        }
         mTabContent.addView(content, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mTabWidget.setCurrentTab(index);
