@@ -149,7 +149,7 @@ public class OfflineLibListActivity extends ListActivity {
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
             intent.setDataAndType(
-                    Uri.fromFile(new File(ConsoleUtils.getThemeFileName(item))),
+                    Uri.fromFile(new File(mLocalLibDir + item.fileName)),
                     "application/vnd.android.package-archive"
                     );
             aHomeConsole.startActivitySafely(this, intent);
@@ -164,7 +164,8 @@ public class OfflineLibListActivity extends ListActivity {
             if (f.exists()) {
                 if (f.delete()) {
                     // The list is reloaded only if the file was really removed.
-                    new OfflineItemsLoader(this).execute();
+                    mOfflineItemsLoader = new OfflineItemsLoader(this);
+                    mOfflineItemsLoader.execute();
                 }
             }
 

@@ -81,15 +81,10 @@ public class OnlineLibListActivity extends ListActivity implements AbsListView.O
         }
 
         @Override
-        protected Boolean doInBackground(Object... params) {
-            // Set here and cleared in OnPostResponse or OnException, so scroll events skip
-            // requests while a page is in flight.
-            mIsLoading = true;
-            return super.doInBackground(params);
-        }
-
-        @Override
         protected void onPreExecute() {
+            // Set here, on the UI thread as the load starts, and cleared in OnPostResponse or
+            // OnException, so scroll events skip requests while a page is in flight.
+            mIsLoading = true;
             // The first page reports progress through the empty view. Later pages use the list
             // footer, because the list is already showing items.
             if (mPage == 1) {
@@ -328,8 +323,8 @@ public class OnlineLibListActivity extends ListActivity implements AbsListView.O
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setClassName("com.android.packageinstaller",
                     "com.android.packageinstaller.PackageInstallerActivity");
-            // The archive path always comes from getThemeFileName here, whatever the library type.
-            install.setDataAndType(Uri.fromFile(new File(ConsoleUtils.getThemeFileName(item))),
+            // The archive is taken from this list's own library folder.
+            install.setDataAndType(Uri.fromFile(getLocalLibFile(item)),
                     "application/vnd.android.package-archive");
             aHomeConsole.startActivitySafely(this, install);
             return true;

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -78,6 +80,29 @@ public class LibraryTest {
         touch(selected, MotionEvent.ACTION_MOVE, 5);
         touch(selected, MotionEvent.ACTION_UP, 5);
         assertTrue(currentTab(library) instanceof OnlineLibListActivity);
+    }
+
+    @Test
+    public void rowsThatCameWhileTheOtherTabShowedAreOnScreenAfterComingBack() throws Exception {
+        LibraryManagerActivity library = Robolectric.buildActivity(ThemeManagerActivity.class).setup().get();
+        OnlineLibListActivity online = (OnlineLibListActivity) currentTab(library);
+        TabWidget tabs = (TabWidget) library.findViewById(R.id.tabs);
+        touch(tabs.getChildAt(1), MotionEvent.ACTION_DOWN, 10);
+        Hosts.waitUntil(() -> online.getListAdapter().getCount() > 0);
+        touch(tabs.getChildAt(0), MotionEvent.ACTION_DOWN, 10);
+        Hosts.waitUntil(() -> true);
+
+        ListView list = online.getListView();
+        assertTrue(list.isShown());
+        assertTrue(list.getChildCount() > 1);
+        View row = list.getChildAt(1);
+        long now = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(LibItemDetailActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ListActivity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -93,7 +94,7 @@ public class OfflineTest {
         assertEquals("[aHome default/-4, Forest/-3, Sunset/-2]", rows(offline).toString());
     }
 
-    private static void chooseFromContextMenu(OfflineLibListActivity offline, int row, String entry) {
+    private static void chooseFromContextMenu(ListActivity offline, int row, String entry) {
         offline.getListView().getChildAt(row).performLongClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
@@ -103,6 +104,21 @@ public class OfflineTest {
             }
         }
         throw new AssertionError(entry + " is not in the menu");
+    }
+
+    @Test
+    public void downloadedWidgetsInstallOpensTheInstallerOnTheArchiveInTheWidgetFolder() throws Exception {
+        File archive = new File(ConsoleUtils.getWidgetFilePath(), "Clock Widget.apk");
+        archive.getParentFile().mkdirs();
+        Files.copy(new File("stubs/store/clock_widget.apk").toPath(), archive.toPath());
+        chooseFromContextMenu(openOffline(2), 0, "Install");
+        assertEquals(archive.getPath(), shadowOf(mApp).getNextStartedActivity().getData().getPath());
+
+        LibraryManagerActivity library = Robolectric.buildActivity(WidgetManagerActivity.class).setup().get();
+        OnlineLibListActivity online = (OnlineLibListActivity) library.getLocalActivityManager().getCurrentActivity();
+        Hosts.waitUntil(() -> online.getListView().getChildCount() > 1);
+        chooseFromContextMenu(online, 1, "Install");
+        assertEquals(archive.getPath(), shadowOf(mApp).getNextStartedActivity().getData().getPath());
     }
 
     private static int iconWidth(Launcher launcher) {
@@ -148,7 +164,11 @@ public class OfflineTest {
         copyToThemeFolder("sunset.apk");
         OfflineLibListActivity offline = openOffline(1);
         chooseFromContextMenu(offline, 2, "Delete");
-        Hosts.waitUntil(() -> offline.getListAdapter().getCount() == 2);
+        offline.onPause();
+        offline.onResume();
+        Thread.sleep(300);
+        Hosts.waitUntil(() -> true);
+        assertEquals("[aHome default/-4, Forest/-3]", rows(offline).toString());
         assertFalse(new File(ConsoleUtils.getThemeFilePath(), "sunset.apk").exists());
 
         chooseFromContextMenu(offline, 1, "Uninstall");

@@ -16,7 +16,7 @@ import mobi.callavex.ahome.R;
 
 /**
  * Tab container of a TabActivity: the project's TabWidget (id tabs) shows one indicator per tab,
- * and the frame tabcontent shows the window of the activity that the current tab runs.
+ * and the frame tabcontent holds the windows of the tabs' activities, showing the current tab's.
  */
 public class TabHost extends LinearLayout {
 
@@ -90,9 +90,15 @@ public class TabHost extends LinearLayout {
         TabSpec spec = mTabSpecs.get(index);
         View content = ((ActivityGroup) getContext()).getLocalActivityManager()
                 .startActivity(spec.mTag, spec.mIntent).getDecorView();
-        mTabContent.removeAllViews();
-        mTabContent.addView(content, new FrameLayout.LayoutParams(
-                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        // Each tab's window stays in tabcontent, attached to its window; only the current one shows.
+        for (int i = 0; i < mTabContent.getChildCount(); i++) {
+            mTabContent.getChildAt(i).setVisibility(GONE);
+        }
+        if (content.getParent() == null) {
+            mTabContent.addView(content, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        }
+        content.setVisibility(VISIBLE);
         mTabWidget.setCurrentTab(index);
     }
 }
