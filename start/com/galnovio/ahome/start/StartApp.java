@@ -1,8 +1,8 @@
 /*
  * Starts the app under Robolectric as Android starts it: the activity named by the system property
  * start.activity (the console's launcher activity by default) from its intent, after starting the
- * stand-in servers of stubs/, laid out at phone size. It saves a PNG of the screen as
- * target/screen.png and prints the texts shown.
+ * stand-in servers of stubs/, laid out at phone size; the pay screen gets a sample payment, as its
+ * caller would hand it. It saves a PNG of the screen as target/screen.png and prints the texts shown.
  */
 package com.galnovio.ahome.start;
 
@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galnovio.stubs.StubServers;
+import com.galnovio.unify.payment.PaymentInfo;
+import com.galnovio.unify.payment.PaymentsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,18 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), activityClass);
+        if (activityClass == PaymentsActivity.class) {
+            // The caller's part: the payment that a caller hands the pay screen, with sample values.
+            PaymentInfo info = new PaymentInfo();
+            info.setMoney(50);
+            info.setDid("sample-device");
+            info.setPackagename("com.example.ahome.theme.forest");
+            info.setPayname("Forest theme");
+            info.setPayid("sample-1");
+            info.setPaytype("theme");
+            info.setRid("sample");
+            intent.putExtra(PaymentsActivity.EXTRA_KEY_PAYMENTINFO, info);
+        }
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         for (int i = 0; i < 50; i++) {
             Thread.sleep(100);
