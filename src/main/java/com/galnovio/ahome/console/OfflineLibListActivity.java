@@ -163,7 +163,9 @@ public class OfflineLibListActivity extends ListActivity {
             File f = new File(mLocalLibDir + item.fileName);
             if (f.exists()) {
                 if (f.delete()) {
-                    // The list is reloaded only if the file was really removed.
+                    // The list is reloaded only if the file was really removed. A load still
+                    // running is cancelled, so only the new one fills the list.
+                    if (mOfflineItemsLoader != null) mOfflineItemsLoader.cancel(false);
                     mOfflineItemsLoader = new OfflineItemsLoader(this);
                     mOfflineItemsLoader.execute();
                 }
@@ -432,6 +434,7 @@ public class OfflineLibListActivity extends ListActivity {
         @Override
         protected void onProgressUpdate(OfflineItem... values) {
             super.onProgressUpdate(values);
+            if (isCancelled()) return;
 
             synchronized (OfflineLibListActivity.this) {
                 for (int i = 0; i < values.length; i++) {

@@ -132,6 +132,7 @@ public class OnlineLibListActivity extends ListActivity implements AbsListView.O
                 // A page shorter than PAGE_SIZE, including an empty one, is taken as the end of
                 // the list and stops further scroll loads.
                 mCanLoadNextOnlineData = size == PAGE_SIZE;
+                mListFooterView.setVisibility(View.GONE);
                 // The empty-state message replaces the loading text only when nothing at all has
                 // been loaded.
                 if (mAdapter.getCount() <= 0) {
@@ -177,8 +178,9 @@ public class OnlineLibListActivity extends ListActivity implements AbsListView.O
                 getListView(), false);
         mListFooterView.setVisibility(View.GONE);
         // The header and footer are added before setListAdapter. On older platform versions,
-        // adding them after an adapter is set throws.
-        getListView().addFooterView(mListFooterView);
+        // adding them after an adapter is set throws. Like the header, the footer is not
+        // selectable, so taps and long presses on it reach no item.
+        getListView().addFooterView(mListFooterView, null, false);
 
         TextView mTvMsg = (TextView) LayoutInflater.from(this).inflate(R.layout.online_lib_message,
                 null);

@@ -114,6 +114,30 @@ public class LibraryTest {
         assertEquals(3, online.getListAdapter().getCount());
         assertEquals("Clock Widget", ((com.galnovio.ahome.console.support.OnlineItem) online.getListAdapter()
                 .getItem(0)).name);
+        assertEquals("Studio 1", ((TextView) online.getListView().getChildAt(1)
+                .findViewById(R.id.online_item_author)).getText().toString());
+    }
+
+    @Test
+    public void tapAndLongPressOnTheLoadingFooterReachNoItem() throws Exception {
+        LibraryManagerActivity library = Robolectric.buildActivity(ThemeManagerActivity.class).setup().get();
+        OnlineLibListActivity online = (OnlineLibListActivity) currentTab(library);
+        ListView list = online.getListView();
+        Hosts.waitUntil(() -> online.getListAdapter().getCount() > 0);
+        list.setSelection(list.getCount() - 2);
+        Hosts.waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        footer.setVisibility(View.VISIBLE);
+        float y = footer.getTop() + footer.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_UP, 20, y, 0));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -124,7 +148,7 @@ public class LibraryTest {
         Hosts.waitUntil(() -> online.getListAdapter().getCount() > 0);
         assertEquals(10, online.getListAdapter().getCount());
 
-        list.setSelection(list.getCount() - 1);
+        list.setSelection(list.getCount() - 2);
         Hosts.waitUntil(() -> list.getLastVisiblePosition() >= 10);
         online.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         Hosts.waitUntil(() -> online.getListAdapter().getCount() > 10);

@@ -178,5 +178,13 @@ public class SettingTest {
             press(settings, R.id.subtract);
         }
         assertEquals(3, stepper.getScreenNum());
+
+        // A drag along the wheel, near its top edge, steps the count up.
+        View wheel = settings.findViewById(R.id.lun);
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 3, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 60, 3, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 60, 3, 0));
+        assertEquals(5, stepper.getScreenNum());
     }
 }

@@ -72,7 +72,6 @@ public class OnlineItem extends Item {
 			item.picUrl3 = itemObject.getString(PIC_URL3);
 			item.size = itemObject.getLong(SIZE);
 			item.author = itemObject.getString(AUTHOR);
-			item.author = "";
 			item.rating = itemObject.getInt(RATING);
 			// publishTime is read as milliseconds since the epoch, as Date(long) expects.
 			item.publishTime = new Date(itemObject.getLong(PUBLISH_TIME));

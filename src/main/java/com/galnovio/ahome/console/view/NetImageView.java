@@ -65,7 +65,9 @@ public class NetImageView extends ImageView {
 		if (TextUtils.isEmpty(url)) {
 			throw new InvalidParameterException("the url must not be null");
 		}
-		// A cache hit is decoded from disk on the calling thread, and no download starts.
+		// A cache hit is decoded from disk on the calling thread, and no download starts. mUrl is
+		// the latest URL asked for, so an older download that ends later is not shown.
+		mUrl = url;
 		Drawable temp = getCacheDrawable(url);
 		if (temp != null) {
 			Drawable current = getDrawable();
@@ -74,7 +76,6 @@ public class NetImageView extends ImageView {
 			}
 			setImageDrawable(temp);
 		} else {
-			mUrl = url;
 			new NetImageLoader().execute(mUrl);
 		}
 
@@ -135,6 +136,8 @@ public class NetImageView extends ImageView {
 			}
 			mClient = createHttpClient();
 			Drawable drawable = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				mHttpRequest = new HttpGet(tmpUrl);
 				HttpResponse response = mClient.execute(mHttpRequest);
@@ -142,9 +145,9 @@ public class NetImageView extends ImageView {
 				// previous image comes back.
 				if (response.getStatusLine().getStatusCode() == 200) {
 					HttpEntity entity = response.getEntity();
-					InputStream is = entity.getContent();
+					is = entity.getContent();
 					File file = getCacheFile(mUrl);
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					byte[] buf = new byte[512];
 					int ch = -1;
 					while ((ch = is.read(buf)) != -1) {
@@ -159,6 +162,15 @@ public class NetImageView extends ImageView {
 			} catch (Exception e) {
 				if (LOGD)
 					Log.d(LOG_TAG, "" + e.getMessage(), e);
+				// A download cut short leaves no partial file in the cache.
+				getCacheFile(mUrl).delete();
+			} finally {
+				try {
+					if (fos != null) fos.close();
+					if (is != null) is.close();
+				} catch (Exception e) {
+				}
+				mClient.getConnectionManager().shutdown();
 			}
 			return drawable;
 		}
@@ -166,6 +178,10 @@ public class NetImageView extends ImageView {
 		@Override
 		protected void onPostExecute(Drawable result) {
 			super.onPostExecute(result);
+			// A later setImageUrl has replaced this URL, so this result is no longer wanted.
+			if (!mUrl.equals(NetImageView.this.mUrl)) {
+				return;
+			}
 			if (result != null) {
 				if (LOGD)
 					Log.d(LOG_TAG, "Load image from url success:" + mUrl);
@@ -194,9 +210,8 @@ public class NetImageView extends ImageView {
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 			HttpProtocolParams.setContentCharset(params, "UTF-8");
 			HttpConnectionParams.setConnectionTimeout(params, 30000);
-			// Connecting times out after 30 s. A socket read waits up to Integer.MAX_VALUE ms, in
-			// effect without limit.
-			HttpConnectionParams.setSoTimeout(params, Integer.MAX_VALUE);
+			// Connecting, and each socket read, time out after 30 s.
+			HttpConnectionParams.setSoTimeout(params, 30000);
 
 			HttpProtocolParams.setUseExpectContinue(params, false);
 			ClientConnectionManager manager = new ThreadSafeClientConnManager(

@@ -55,10 +55,11 @@ public class ScreenNumSetView extends LinearLayout {
 	 */
 	public void setSettingNum(int settingNum) {
 		if (this.settingNum != settingNum) {
+			int preNum = this.settingNum;
 			this.settingNum = settingNum;
 			if (mOnScreenNumChangeListener != null) {
 				mOnScreenNumChangeListener.OnScreenNumChange(settingNum,
-						this.settingNum);
+						preNum);
 			}
 		}
 	}
@@ -131,7 +132,7 @@ public class ScreenNumSetView extends LinearLayout {
 				int action = motionEvent.getAction();
 				if (action == MotionEvent.ACTION_DOWN) {
 					
-					if(settingNum > 0) {
+					if(settingNum > MinSettinNum) {
 						setScreenNum(settingNum - UPDATE_NUM);
 						lunImage.setBackgroundResource(R.anim.settting_lun_left);
 						lunLeftAnimation = (AnimationDrawable) lunImage.getBackground();
@@ -180,7 +181,7 @@ public class ScreenNumSetView extends LinearLayout {
 					// stops the spin and never changes the count.
 					if (currentX + leftPos < leftPos
 							|| currentX + leftPos > rightPos
-							|| currentY < topPos || currentY > bottomPos
+							|| currentY + topPos < topPos || currentY + topPos > bottomPos
 							|| currentX == lunDownX) {
 						if (lunLeftAnimation != null
 								&& lunLeftAnimation.isRunning()) {
@@ -203,7 +204,7 @@ public class ScreenNumSetView extends LinearLayout {
 								updateSetttingNumPer = UPDATE_NUM;
 							}
 						} else if (currentX < lunDownX) {
-							if(settingNum > 0) {
+							if(settingNum > MinSettinNum) {
 								lunImage
 										.setBackgroundResource(R.anim.settting_lun_left);
 								lunLeftAnimation = (AnimationDrawable) lunImage
@@ -274,6 +275,7 @@ public class ScreenNumSetView extends LinearLayout {
 	public void startSettingTimer(int per) {
 		if(timer != null) {
 			try {
+				timer.cancel();
 				timer = new Timer();
 				updateSetttingNumPer = per;
 				timer.schedule(new TimerTask() {
@@ -317,6 +319,14 @@ public class ScreenNumSetView extends LinearLayout {
 				settingImages[i].setVisibility(INVISIBLE);
 			}
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The view is detached when its screen is destroyed, so both timers end with it.
+		timer.cancel();
+		lunMoveTimer.cancel();
 	}
 
 	public int getScreenNum() {

@@ -156,6 +156,8 @@ public class TabWidget extends LinearLayout implements View.OnFocusChangeListene
 							+ mBottomRightStrip.getIntrinsicWidth()), myHeight);
 			mStripMoved = false;
 		}
+		mBottomLeftStrip.draw(canvas);
+		mBottomRightStrip.draw(canvas);
 	}
 
 	// 设置当前项目
