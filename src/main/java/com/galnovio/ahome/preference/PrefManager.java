@@ -265,8 +265,8 @@ public class PrefManager {
         String pkg = getThemePackage();
 
         // Before any setTheme in this process the snapshot type is -1, so a stored type counts as
-        // a change. A stored null package makes this call throw.
-        return type != sThemeType || !pkg.equalsIgnoreCase(sThemePkg);
+        // a change. A stored null package is the same as a null snapshot.
+        return type != sThemeType || !(pkg == null ? sThemePkg == null : pkg.equalsIgnoreCase(sThemePkg));
     }
 
     public boolean isMenuShowAdd() {

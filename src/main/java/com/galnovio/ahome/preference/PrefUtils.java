@@ -162,7 +162,7 @@ public class PrefUtils {
     public static void CopyAllPreference(Context context, File destDir) throws IOException {
         File preferenceFile = new File(context.getFilesDir().getParent() + File.separator
                 + SHARED_PREFS_DIR_NAME);
-        copyFile(preferenceFile, destDir);
+        copyDir(preferenceFile, destDir);
     }
 
     /**

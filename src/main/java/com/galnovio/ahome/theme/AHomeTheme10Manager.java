@@ -22,6 +22,7 @@ public class AHomeTheme10Manager extends ThemeManager {
     private static final String RESOURCES_TYPE_DRAWABLE = "drawable";
     private static final String RESOURCES_TYPE_STRING = "string";
     private static final String RESOURCES_TYPE_RAW = "raw";
+    private static final String RESOURCES_TYPE_ANIM = "anim";
     private static final String RESOURCES_TYPE_XML = "xml";
 
     private Resources mResources;
@@ -31,11 +32,14 @@ public class AHomeTheme10Manager extends ThemeManager {
     public AHomeTheme10Manager(Context context, String themePackage) {
         
         this.mContext = context;
+        String previousPackage = mThemePackage;
         this.mThemePackage = themePackage;
 
         try {
             initThemeManager();
         } catch (PackageManager.NameNotFoundException e) {
+            // The shared package goes back to the one the cached manager still reads.
+            mThemePackage = previousPackage;
 
             throw new ThemeException("can not find theme package:" + themePackage);
         }
@@ -71,7 +75,7 @@ public class AHomeTheme10Manager extends ThemeManager {
             } else if (mThemeRescourcesName.HANDLE.equals(resourceName)) {
 
                 return getStateListDrawable("tray_handle_normal", "tray_handle_pressed",
-                        " tray_handle_selected");
+                        "tray_handle_selected");
 
             } else {
 
@@ -111,8 +115,8 @@ public class AHomeTheme10Manager extends ThemeManager {
             String resSelected) {
 
         Drawable normal = getDrawableP(resNormal);
-        Drawable pressed = getDrawableP(resNormal);
-        Drawable selected = getDrawableP(resNormal);
+        Drawable pressed = getDrawableP(resPressed);
+        Drawable selected = getDrawableP(resSelected);
         // 状态设置
         if (normal != null && pressed != null && selected != null) {
 
@@ -208,7 +212,7 @@ public class AHomeTheme10Manager extends ThemeManager {
         Resources resources = mResources;
 
         try {
-            int resId = resources.getIdentifier(resourceName, RESOURCES_TYPE_RAW, mThemePackage);
+            int resId = resources.getIdentifier(resourceName, RESOURCES_TYPE_ANIM, mThemePackage);
             if (resId != 0) {
                 return resources.getAnimation(resId);
             } else {

@@ -19,6 +19,7 @@ public class PackageThemeManager extends ThemeManager {
     private static final String RESOURCES_TYPE_DRAWABLE = "drawable";
     private static final String RESOURCES_TYPE_STRING = "string";
     private static final String RESOURCES_TYPE_RAW = "raw";
+    private static final String RESOURCES_TYPE_ANIM = "anim";
     private static final String RESOURCES_TYPE_XML = "xml";
 
     private Resources mResources;
@@ -26,11 +27,14 @@ public class PackageThemeManager extends ThemeManager {
     protected PackageThemeManager(Context context, String themePackage) {
 
         this.mContext = context;
+        String previousPackage = mThemePackage;
         this.mThemePackage = themePackage;
 
         try {
             initThemeManager();
         } catch (PackageManager.NameNotFoundException e) {
+            // The shared package goes back to the one the cached manager still reads.
+            mThemePackage = previousPackage;
 
             throw new ThemeException("can not find theme package:" + themePackage);
         }
@@ -139,7 +143,7 @@ public class PackageThemeManager extends ThemeManager {
         Resources resources = mResources;
 
         try {
-            int resId = resources.getIdentifier(resourceName, RESOURCES_TYPE_RAW, mThemePackage);
+            int resId = resources.getIdentifier(resourceName, RESOURCES_TYPE_ANIM, mThemePackage);
             if (resId != 0) {
                 return resources.getAnimation(resId);
             } else {

@@ -48,23 +48,32 @@ public class ThemeUtils {
 			if (min_version_id != 0) {
 				min_version = resources.getString(min_version_id);
 			}
-			// A missing bound never rejects: max defaults to Integer.MAX_VALUE and min to -1.
-			int max_version_code = Integer.MAX_VALUE;
-			if (max_version != null) {
-				// Dots are dropped before parsing: "1.0.0" gives 100 and "2.0.0" gives 200, so a
-				// current "1.5.2" (152) lies between them.
-				max_version_code = Integer.valueOf(max_version.replaceAll("\\.", ""));
-			}
-			int min_version_code = -1;
-			if (min_version != null) {
-				min_version_code = Integer.valueOf(min_version.replaceAll("\\.", ""));
-			}
-			int current_version_code = Integer.valueOf(getCurrenVersionName(context, pacMan).replaceAll("\\.", ""));
-			result = (min_version_code <= current_version_code) && (current_version_code <= max_version_code);
+			// A missing bound never rejects. Versions are compared part by part as numbers, so a
+			// current "1.5" lies between "1.0.0" and "2.0.0", and "1.10" is above "1.9".
+			String current_version = getCurrenVersionName(context, pacMan);
+			result = current_version != null
+					&& (min_version == null || compareVersion(min_version, current_version) <= 0)
+					&& (max_version == null || compareVersion(current_version, max_version) <= 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(ThemeManager.LOG_TAG, "can not find font pacakge", e);
+		} catch (NumberFormatException e) {
+			// A version part that is not a number, such as "3.0-beta" against "3.0.0", is not supported.
+			Log.e(ThemeManager.LOG_TAG, "can not read the version", e);
 		}
 		return result;
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] as = a.split("\\.");
+		String[] bs = b.split("\\.");
+		for (int i = 0; i < Math.max(as.length, bs.length); i++) {
+			int x = i < as.length ? Integer.parseInt(as[i]) : 0;
+			int y = i < bs.length ? Integer.parseInt(bs[i]) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	private static String getCurrenVersionName(Context context, PackageManager pacMan) throws PackageManager.NameNotFoundException {

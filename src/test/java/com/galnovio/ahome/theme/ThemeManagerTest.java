@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 
 import com.galnovio.ahome.testing.Hosts;
 import com.galnovio.ahome.theme.support.ThemeType;
@@ -26,14 +28,16 @@ public class ThemeManagerTest {
         String pkg = mContext.getPackageName();
         assertTrue(ThemeManager.getInstance(mContext, ThemeType.THEME_TYPE_AHOME_20_PACKAGE, pkg)
                 instanceof PackageThemeManager);
-        assertTrue(ThemeManager.getInstance(mContext, ThemeType.THEME_TYPE_AHOME_10_PACKAGE, pkg)
-                instanceof AHomeTheme10Manager);
+        ThemeManager cached = ThemeManager.getInstance(mContext, ThemeType.THEME_TYPE_AHOME_10_PACKAGE, pkg);
+        assertTrue(cached instanceof AHomeTheme10Manager);
+        assertNotNull(cached.getAnimation("settting_lun_left"));
         assertNull(ThemeManager.getInstance(mContext, ThemeType.THEME_TYPE_AHOME_ZIP, pkg));
         try {
             ThemeManager.getInstance(mContext, ThemeType.THEME_TYPE_AHOME_20_PACKAGE, "not.installed.theme");
             fail("a theme package that is not installed is refused");
         } catch (ThemeException expected) {
         }
+        assertNotNull(cached.getDrawable(cached.getThemeRescourcesName().FAST_BTN_DIAL));
     }
 
     @Test
@@ -41,6 +45,13 @@ public class ThemeManagerTest {
         ThemeManager theme = ThemeManager.getDefault(mContext);
         assertNotNull(theme.getDrawable(theme.getThemeRescourcesName().FAST_BTN_DIAL));
         assertNull(theme.getDrawable("no_such_drawable"));
+        assertNotNull(theme.getAnimation("settting_lun_right"));
+    }
+
+    private void appVersion(String name) throws Exception {
+        PackageInfo app = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+        app.versionName = name;
+        shadowOf(mContext.getPackageManager()).installPackage(app);
     }
 
     @Test
@@ -51,5 +62,13 @@ public class ThemeManagerTest {
         assertFalse(ThemeUtils.isSupportCurrentAhome(mContext, "com.example.ahome.theme.night_sky"));
         assertTrue(ThemeUtils.isSupportCurrentAhome(mContext, mContext.getPackageName()));
         assertFalse(ThemeUtils.isSupportCurrentAhome(mContext, "not.installed.theme"));
+
+        // Versions compare part by part; a version that is not all numbers, or none, is refused.
+        appVersion("1.5");
+        assertTrue(ThemeUtils.isSupportCurrentAhome(mContext, "com.example.ahome.theme.night_sky"));
+        appVersion("3.0-beta");
+        assertFalse(ThemeUtils.isSupportCurrentAhome(mContext, "com.example.ahome.theme.night_sky"));
+        appVersion(null);
+        assertFalse(ThemeUtils.isSupportCurrentAhome(mContext, "com.example.ahome.theme.forest"));
     }
 }

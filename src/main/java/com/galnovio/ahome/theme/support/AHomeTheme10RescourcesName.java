@@ -67,7 +67,7 @@ public class AHomeTheme10RescourcesName extends ThemeRescourcesName {
 	public static final String HANDLE_ICON_EXPAND = "ic_tray_expand";
 
 	public static final String HANDLE_ICON_COLLAPSE = "ic_tray_collapse";
-	public static final String HANDLE_SELECTED = " tray_handle_selected";
+	public static final String HANDLE_SELECTED = "tray_handle_selected";
 	public static final String HANDLE_NORMAL = "tray_handle_normal";
 	public static final String HANDLE_PRESSED = "tray_handle_pressed";
 }

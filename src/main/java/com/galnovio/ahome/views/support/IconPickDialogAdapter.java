@@ -260,8 +260,7 @@ public class IconPickDialogAdapter extends ArrayAdapter<DockItem> {
         	} else {
         		final PackageManager packageManager = getContext().getPackageManager();
 	            try {
-	                icon = packageManager.getActivityIcon(
-	                        item.intent.resolveActivity(packageManager));
+	                icon = packageManager.getActivityIcon(item.intent);
 	            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
 	                icon = packageManager.getDefaultActivityIcon();
 	            }

@@ -14,7 +14,7 @@ public class NotifyInfo implements Serializable {
 	public static final int TYPE_CALL = 0x02;
 	public String phoneNumber;
 	public String contactsName;
-	public Drawable icon;
+	public transient Drawable icon;
 	public Date date;
 	public String tips;
 	public int type;
