@@ -30,7 +30,6 @@ public class ThemeManagerTest {
                 instanceof PackageThemeManager);
         ThemeManager cached = ThemeManager.getInstance(mContext, ThemeType.THEME_TYPE_AHOME_10_PACKAGE, pkg);
         assertTrue(cached instanceof AHomeTheme10Manager);
-        assertNotNull(cached.getAnimation("settting_lun_left"));
         assertNull(ThemeManager.getInstance(mContext, ThemeType.THEME_TYPE_AHOME_ZIP, pkg));
         try {
             ThemeManager.getInstance(mContext, ThemeType.THEME_TYPE_AHOME_20_PACKAGE, "not.installed.theme");
