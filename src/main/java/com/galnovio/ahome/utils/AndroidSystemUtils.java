@@ -35,9 +35,8 @@ public class AndroidSystemUtils {
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 
-		// getOrientation() returns the display rotation, and 0 means the natural, unrotated
-		// orientation. This is true only in that rotation, whatever the device's natural shape is.
-		return (display.getOrientation() == 0);
+		// Portrait means the display is taller than wide, whatever its rotation.
+		return (display.getHeight() > display.getWidth());
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class ResourcesUtils {
 			Resources resources = getResourcesP(pm, appPackageName);
 
 			int id = resources.getIdentifier(resourceName,
-					RESOURCES_TYPE_STRING, appPackageName);
+					RESOURCES_TYPE_STRING, getPackageInfoP(pm, appPackageName).packageName);
 			// getIdentifier returns 0 when no resource of that name and type exists.
 			if (id != 0) {
 				return resources.getString(id);
@@ -76,7 +76,7 @@ public class ResourcesUtils {
 			Resources resources = getResourcesP(pm, appPackageName);
 
 			int id = resources.getIdentifier(resourceName,
-					RESOURCES_TYPE_STRING, appPackageName);
+					RESOURCES_TYPE_STRING, getPackageInfoP(pm, appPackageName).packageName);
 			if (id != 0) {
 				return resources.getString(id, formatArgs);
 			} else {
@@ -104,7 +104,7 @@ public class ResourcesUtils {
 			Resources resources = getResourcesP(pm, appPackageName);
 
 			int id = resources.getIdentifier(resourceName,
-					RESOURCES_TYPE_DRAWABLE, appPackageName);
+					RESOURCES_TYPE_DRAWABLE, getPackageInfoP(pm, appPackageName).packageName);
 			if (id != 0) {
 				return resources.getDrawable(id);
 			} else {
@@ -135,7 +135,7 @@ public class ResourcesUtils {
 			Resources resources = getResourcesP(pm, appPackageName);
 
 			int id = resources.getIdentifier(resourceName, RESOURCES_TYPE_RAW,
-					appPackageName);
+					getPackageInfoP(pm, appPackageName).packageName);
 			if (id != 0) {
 				return resources.openRawResource(id);
 			} else {
@@ -162,7 +162,7 @@ public class ResourcesUtils {
 
 			// The type is the literal "anim", not one of the constants above.
 			int id = resources.getIdentifier(resourceName, "anim",
-					appPackageName);
+					getPackageInfoP(pm, appPackageName).packageName);
 			if (id != 0) {
 				return resources.getAnimation(id);
 			} else {
@@ -211,7 +211,7 @@ public class ResourcesUtils {
 			Resources resources = getResourcesP(pm, appPackageName);
 
 			int id = resources.getIdentifier(resourceName, RESOURCES_TYPE_XML,
-					appPackageName);
+					getPackageInfoP(pm, appPackageName).packageName);
 			if (id != 0) {
 				return resources.getXml(id);
 			} else {
@@ -317,6 +317,9 @@ public class ResourcesUtils {
 				throw new NameNotFoundException(
 						"can not find the packageName :" + packageName);
 			}
+			// An archive's info does not say where it lies; its resources are read from the file.
+			pkgInfo.applicationInfo.sourceDir = packageName;
+			pkgInfo.applicationInfo.publicSourceDir = packageName;
 		} else {
 			pkgInfo = pm.getPackageInfo(packageName, 0);
 		}

@@ -33,47 +33,51 @@ public class ZipFileUtils {
 		ZipEntry entry  = null;
 		String destDirPath = destDir.getCanonicalPath();
 		
-		while((entry = in.getNextEntry()) != null){
-			String filename = entry.getName();
-			File destFile = new File(destDir.getPath() + File.separator + filename);
-			// 条目路径不得跳出目标目录
-			String destFilePath = destFile.getCanonicalPath();
-			// The separator is appended so that a sibling such as "/data/out2" does not pass as
-			// being inside "/data/out".
-			if(!destFilePath.equals(destDirPath) && !destFilePath.startsWith(destDirPath + File.separator)){
-				throw new IOException("illegal zip entry: " + filename);
-			}
-			if(entry.isDirectory()){
-				destFile.mkdirs();
-			}else{
-				File dir = destFile.getParentFile();
-				if(!dir.exists()){
-					dir.mkdirs();
+		try {
+			while((entry = in.getNextEntry()) != null){
+				String filename = entry.getName();
+				File destFile = new File(destDir.getPath() + File.separator + filename);
+				// 条目路径不得跳出目标目录
+				String destFilePath = destFile.getCanonicalPath();
+				// The separator is appended so that a sibling such as "/data/out2" does not pass as
+				// being inside "/data/out".
+				if(!destFilePath.equals(destDirPath) && !destFilePath.startsWith(destDirPath + File.separator)){
+					throw new IOException("illegal zip entry: " + filename);
 				}
+				if(entry.isDirectory()){
+					destFile.mkdirs();
+				}else{
+					File dir = destFile.getParentFile();
+					if(!dir.exists()){
+						dir.mkdirs();
+					}
 				
-				if(destFile.isFile() && destFile.exists()){
-					destFile.createNewFile();
-				}
+					if(destFile.isFile() && destFile.exists()){
+						destFile.createNewFile();
+					}
 				
-				OutputStream out = null;
-				try {
-					out = new FileOutputStream(destFile); 
-					byte[] buf = new byte[BUFFER_SIZE];
+					OutputStream out = null;
+					try {
+						out = new FileOutputStream(destFile); 
+						byte[] buf = new byte[BUFFER_SIZE];
 					
-					int byteRead;
-					// read() stops at the end of the current entry, so each loop copies exactly
-					// one entry.
-					while((byteRead = in.read(buf)) > 0){
-						out.write(buf, 0, byteRead);
-					}
-				} finally {
-					if(out != null){
-						out.flush();
-						out.close();
+						int byteRead;
+						// read() stops at the end of the current entry, so each loop copies exactly
+						// one entry.
+						while((byteRead = in.read(buf)) > 0){
+							out.write(buf, 0, byteRead);
+						}
+					} finally {
+						if(out != null){
+							out.flush();
+							out.close();
+						}
 					}
 				}
+				in.closeEntry();
 			}
-			in.closeEntry();
+		} finally {
+			in.close();
 		}
 	}
 	
@@ -84,15 +88,17 @@ public class ZipFileUtils {
 	public static void ZipFileOrDir(File srcFile, File destFile) throws IOException{		
 		ZipOutputStream	destFileOutStream = new ZipOutputStream(new FileOutputStream(destFile));
 		
-		if(srcFile.isDirectory()){
-			doZipDir(destFileOutStream,srcFile, "");
-		}else{
-			doZipFile(destFileOutStream,srcFile);
+		try {
+			if(srcFile.isDirectory()){
+				doZipDir(destFileOutStream,srcFile, "");
+			}else{
+				doZipFile(destFileOutStream,srcFile);
+			}
+		} finally {
+			// Closing writes the zip's central directory; without it the archive cannot be read.
+			destFileOutStream.flush();
+			destFileOutStream.close();
 		}
-		
-		// Closing writes the zip's central directory; without it the archive cannot be read.
-		destFileOutStream.flush();
-        destFileOutStream.close();
 	}
 	
 	private static void doZipFile(ZipOutputStream out, File srcfile) throws IOException{

@@ -198,6 +198,8 @@ public class WallpaperChangeReceiver extends BroadcastReceiver {
                 if (mWallpaperLoader != null) {
                     mWallpaperLoader.cancel(true);
                 }
+                // A new load starts its retry count again.
+                tryCount = 1;
                 loadWallpaper(context, url);
             }
         } else if (Intent.ACTION_SCREEN_ON.equalsIgnoreCase(action)) {
@@ -205,6 +207,7 @@ public class WallpaperChangeReceiver extends BroadcastReceiver {
                 if (mWallpaperLoader != null) {
                     mWallpaperLoader.cancel(true);
                 }
+                tryCount = 1;
                 loadWallpaper(context, url);
             }
         } else if (ALARM_ALERT_ACTION.equalsIgnoreCase(action)) {
@@ -212,6 +215,7 @@ public class WallpaperChangeReceiver extends BroadcastReceiver {
                 if (mWallpaperLoader != null) {
                     mWallpaperLoader.cancel(true);
                 }
+                tryCount = 1;
                 loadWallpaper(context, url);
             }
         }

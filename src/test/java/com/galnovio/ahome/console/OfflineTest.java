@@ -92,6 +92,8 @@ public class OfflineTest {
         copyToThemeFolder("sunset.apk");
         OfflineLibListActivity offline = openOffline(1);
         assertEquals("[aHome default/-4, Forest/-3, Sunset/-2]", rows(offline).toString());
+        Item sunset = (Item) offline.getListAdapter().getItem(2);
+        assertEquals("Studio 3 / A Sunset theme for aHome.", sunset.author + " / " + sunset.description);
     }
 
     private static void chooseFromContextMenu(ListActivity offline, int row, String entry) {

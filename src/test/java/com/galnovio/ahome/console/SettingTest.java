@@ -156,6 +156,10 @@ public class SettingTest {
         } catch (IOException expected) {
         }
         assertFalse(new File(zip.getParentFile(), "outside.xml").exists());
+        // The refused archive is closed again.
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(zip.getCanonicalPath().equals(fd.getCanonicalPath()));
+        }
     }
 
     @Test

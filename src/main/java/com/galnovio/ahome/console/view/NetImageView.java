@@ -170,7 +170,6 @@ public class NetImageView extends ImageView {
 					if (is != null) is.close();
 				} catch (Exception e) {
 				}
-				mClient.getConnectionManager().shutdown();
 			}
 			return drawable;
 		}

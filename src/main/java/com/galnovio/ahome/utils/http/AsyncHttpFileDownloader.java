@@ -158,19 +158,22 @@ public class AsyncHttpFileDownloader extends HttpAsyncClient implements HttpAsyn
             InputStream is = entity.getContent();
             long downloaded = 0L;
             byte[] buffer = new byte[BUFFER_SIZE];
-            for (;;) {
-                final int count = is.read(buffer);
-                if (count == -1) {
-                    break;
+            try {
+                for (;;) {
+                    final int count = is.read(buffer);
+                    if (count == -1) {
+                        break;
+                    }
+                    fos.write(buffer, 0, count);
+                    fos.flush();
+                    downloaded += count;
+                    publishProgress(Long.valueOf(downloaded), contentLenVal);
                 }
-                fos.write(buffer, 0, count);
                 fos.flush();
-                downloaded += count;
-                publishProgress(Long.valueOf(downloaded), contentLenVal);
+            } finally {
+                fos.close();
+                is.close();
             }
-            fos.flush();
-            fos.close();
-            is.close();
 
             String fileMd5 = getFileMd5(destFile);
             if (!TextUtils.isEmpty(fileMd5) && mFileMd5.equalsIgnoreCase(fileMd5)) {

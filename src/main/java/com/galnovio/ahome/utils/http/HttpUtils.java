@@ -36,10 +36,11 @@ public class HttpUtils {
     public static byte[] getResponseBodyAsByteArray(HttpResponse response) {
         byte[] data = null;
         final HttpEntity entity = response.getEntity();
+        InputStream is = null;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buf = new byte[512];
-            InputStream is = entity.getContent();
+            is = entity.getContent();
             int len = 0;
             while ((len = is.read(buf)) != -1) {
                 baos.write(buf, 0, len);
@@ -54,6 +55,11 @@ public class HttpUtils {
         } catch (IOException e) {
             Log.e(LOG_TAG, "IOException:" + e.getMessage(), e);
             return null;
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+            }
         }
         return data;
     }
@@ -98,14 +104,17 @@ public class HttpUtils {
             file.delete();
         }
         file.createNewFile();
-        fos = new FileOutputStream(file);
-        int count = 0;
-        while ((count = is.read(buffer)) != -1) {
-            fos.write(buffer, 0, count);
+        try {
+            fos = new FileOutputStream(file);
+            int count = 0;
+            while ((count = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, count);
+            }
+            fos.flush();
+        } finally {
+            if (fos != null) fos.close();
+            is.close();
         }
-        fos.flush();
-        fos.close();
-        is.close();
     }
     
     public static String getUserAgent(Context ctx) {
@@ -138,7 +147,7 @@ public class HttpUtils {
         StringBuilder buf = new StringBuilder();
         buf.append(Build.MODEL).append('/') // model
             .append(Build.VERSION.RELEASE).append('/') // OS release version
-            .append(Locale.US).append('/')
+            .append(Locale.getDefault()).append('/')
             .append(AndroidSystemUtils.getScreenSizeStr(activity))
             .append('/').append(AndroidSystemUtils.getAppName(activity)) // AppName
             .append('/').append(curVersion) // AppVersion
