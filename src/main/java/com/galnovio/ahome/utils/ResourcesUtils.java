@@ -40,10 +40,11 @@ public class ResourcesUtils {
 
 		String packageName = null;
 		try {
-			Resources resources = getResourcesP(pm, appPackageName);
+			PackageInfo pkgInfo = getPackageInfoP(pm, appPackageName);
+			Resources resources = getResourcesP(pm, pkgInfo);
 
 			int id = resources.getIdentifier(resourceName,
-					RESOURCES_TYPE_STRING, getPackageInfoP(pm, appPackageName).packageName);
+					RESOURCES_TYPE_STRING, pkgInfo.packageName);
 			// getIdentifier returns 0 when no resource of that name and type exists.
 			if (id != 0) {
 				return resources.getString(id);
@@ -73,10 +74,11 @@ public class ResourcesUtils {
 
 		String packageName = null;
 		try {
-			Resources resources = getResourcesP(pm, appPackageName);
+			PackageInfo pkgInfo = getPackageInfoP(pm, appPackageName);
+			Resources resources = getResourcesP(pm, pkgInfo);
 
 			int id = resources.getIdentifier(resourceName,
-					RESOURCES_TYPE_STRING, getPackageInfoP(pm, appPackageName).packageName);
+					RESOURCES_TYPE_STRING, pkgInfo.packageName);
 			if (id != 0) {
 				return resources.getString(id, formatArgs);
 			} else {
@@ -101,10 +103,11 @@ public class ResourcesUtils {
 
 		Drawable drawable = null;
 		try {
-			Resources resources = getResourcesP(pm, appPackageName);
+			PackageInfo pkgInfo = getPackageInfoP(pm, appPackageName);
+			Resources resources = getResourcesP(pm, pkgInfo);
 
 			int id = resources.getIdentifier(resourceName,
-					RESOURCES_TYPE_DRAWABLE, getPackageInfoP(pm, appPackageName).packageName);
+					RESOURCES_TYPE_DRAWABLE, pkgInfo.packageName);
 			if (id != 0) {
 				return resources.getDrawable(id);
 			} else {
@@ -132,10 +135,11 @@ public class ResourcesUtils {
 
 		InputStream is = null;
 		try {
-			Resources resources = getResourcesP(pm, appPackageName);
+			PackageInfo pkgInfo = getPackageInfoP(pm, appPackageName);
+			Resources resources = getResourcesP(pm, pkgInfo);
 
 			int id = resources.getIdentifier(resourceName, RESOURCES_TYPE_RAW,
-					getPackageInfoP(pm, appPackageName).packageName);
+					pkgInfo.packageName);
 			if (id != 0) {
 				return resources.openRawResource(id);
 			} else {
@@ -158,11 +162,12 @@ public class ResourcesUtils {
 
 		XmlResourceParser parser = null;
 		try {
-			Resources resources = getResourcesP(pm, appPackageName);
+			PackageInfo pkgInfo = getPackageInfoP(pm, appPackageName);
+			Resources resources = getResourcesP(pm, pkgInfo);
 
 			// The type is the literal "anim", not one of the constants above.
 			int id = resources.getIdentifier(resourceName, "anim",
-					getPackageInfoP(pm, appPackageName).packageName);
+					pkgInfo.packageName);
 			if (id != 0) {
 				return resources.getAnimation(id);
 			} else {
@@ -191,7 +196,7 @@ public class ResourcesUtils {
 
 		Resources resource;
 		try {
-			resource = getResourcesP(pm, appPackageName);
+			resource = getResourcesP(pm, getPackageInfoP(pm, appPackageName));
 		} catch (NameNotFoundException e) {
 			Log.e(LOG_TAG,
 					"can not find the Asset resources:" + appPackageName, e);
@@ -208,10 +213,11 @@ public class ResourcesUtils {
 
 		XmlResourceParser parser = null;
 		try {
-			Resources resources = getResourcesP(pm, appPackageName);
+			PackageInfo pkgInfo = getPackageInfoP(pm, appPackageName);
+			Resources resources = getResourcesP(pm, pkgInfo);
 
 			int id = resources.getIdentifier(resourceName, RESOURCES_TYPE_XML,
-					getPackageInfoP(pm, appPackageName).packageName);
+					pkgInfo.packageName);
 			if (id != 0) {
 				return resources.getXml(id);
 			} else {
@@ -326,8 +332,7 @@ public class ResourcesUtils {
 		return pkgInfo;
 	}
 
-	private static Resources getResourcesP(PackageManager pm, String packageName) throws NameNotFoundException {
-		PackageInfo pkgInfo = getPackageInfoP(pm, packageName);
+	private static Resources getResourcesP(PackageManager pm, PackageInfo pkgInfo) throws NameNotFoundException {
 		// Any failure is rethrown as NameNotFoundException carrying only the message, so callers
 		// need a single catch.
 		try {
