@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.galnovio.ahome.console.view.ExpandBar;
 import com.galnovio.ahome.console.view.MyRadioGroup;
 import com.galnovio.ahome.preference.PrefManager;
+import com.galnovio.ahome.wallpaper.WallpaperChangeReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,23 +64,20 @@ public class XWallpaperActivity extends Activity implements CompoundButton.OnChe
 
         mXWallpaperInterval = (MyRadioGroup) findViewById(R.id.console_xwallpaper_interval);
         mXWallpaperInterval.setOnCheckedChangeListener(this);
-        // Positive values are periods in milliseconds. For example, 60 * 60 * 1000 = 3,600,000 is
-        // one hour and 24 * 60 * 60 * 1000 = 86,400,000 is one day. The values -1, -2 and -3
-        // select the waking-up, power-on and manual modes. Any other value shows the one-hour
-        // button.
+        // Any value that is not one of the intervals shows the one-hour button.
         long xwallpaperInterval = mPrefManager.getXWallpaperInterval();
         int checkedResId = R.id.console_xwallpaper_interval_by_1_hour;
-        if (xwallpaperInterval == 60000) {
+        if (xwallpaperInterval == WallpaperChangeReceiver.XWALLPAPER_INTERVAL_1_MIN) {
             checkedResId = R.id.console_xwallpaper_interval_by_1_min;
-        } else if (xwallpaperInterval == 60 * 60 * 1000) {
+        } else if (xwallpaperInterval == WallpaperChangeReceiver.XWALLPAPER_INTERVAL_1_HOUR) {
             checkedResId = R.id.console_xwallpaper_interval_by_1_hour;
-        } else if (xwallpaperInterval == 24 * 60 * 60 * 1000) {
+        } else if (xwallpaperInterval == WallpaperChangeReceiver.XWALLPAPER_INTERVAL_1_DAY) {
             checkedResId = R.id.console_xwallpaper_interval_by_1_day;
-        } else if (xwallpaperInterval == -1L) {
+        } else if (xwallpaperInterval == WallpaperChangeReceiver.XWALLPAPER_INTERVAL_SCREEN_ON) {
             checkedResId = R.id.console_xwallpaper_interval_by_waking_up;
-        } else if (xwallpaperInterval == -2L) {
+        } else if (xwallpaperInterval == WallpaperChangeReceiver.XWALLPAPER_INTERVAL_POWER_ON) {
             checkedResId = R.id.console_xwallpaper_interval_by_power_on;
-        } else if (xwallpaperInterval == -3L) {
+        } else if (xwallpaperInterval == WallpaperChangeReceiver.XWALLPAPER_INTERVAL_MANUALLY) {
             checkedResId = R.id.console_xwallpaper_interval_by_manually;
         }
         mXWallpaperInterval.setChecked(checkedResId);
@@ -198,31 +196,27 @@ public class XWallpaperActivity extends Activity implements CompoundButton.OnChe
             long xwallpaperInterval;
             switch (buttonView.getId()) {
                 case R.id.console_xwallpaper_interval_by_1_min:
-                    // These products stay within int range; the largest is 86,400,000. They are
-                    // widened to long on assignment.
-                    xwallpaperInterval = 60 * 1000;
+                    xwallpaperInterval = WallpaperChangeReceiver.XWALLPAPER_INTERVAL_1_MIN;
                     break;
                 case R.id.console_xwallpaper_interval_by_1_hour:
-                    xwallpaperInterval = 60 * 60 * 1000;
+                    xwallpaperInterval = WallpaperChangeReceiver.XWALLPAPER_INTERVAL_1_HOUR;
                     break;
                 case R.id.console_xwallpaper_interval_by_1_day:
-                    xwallpaperInterval = 24 * 60 * 60 * 1000;
+                    xwallpaperInterval = WallpaperChangeReceiver.XWALLPAPER_INTERVAL_1_DAY;
                     break;
                 case R.id.console_xwallpaper_interval_by_waking_up:
-                    // Negative codes must match the values checked in initView, or the saved mode
-                    // will not be reselected on the next open.
-                    xwallpaperInterval = -1L;
+                    xwallpaperInterval = WallpaperChangeReceiver.XWALLPAPER_INTERVAL_SCREEN_ON;
                     break;
                 case R.id.console_xwallpaper_interval_by_power_on:
-                    xwallpaperInterval = -2L;
+                    xwallpaperInterval = WallpaperChangeReceiver.XWALLPAPER_INTERVAL_POWER_ON;
                     break;
                 case R.id.console_xwallpaper_interval_by_manually:
-                    xwallpaperInterval = -3L;
+                    xwallpaperInterval = WallpaperChangeReceiver.XWALLPAPER_INTERVAL_MANUALLY;
                     break;
                 default:
                     // Falls back to one hour, the same default initView selects for an unknown
                     // stored value.
-                    xwallpaperInterval = 60 * 60 * 1000;
+                    xwallpaperInterval = WallpaperChangeReceiver.XWALLPAPER_INTERVAL_1_HOUR;
                     break;
             }
 
