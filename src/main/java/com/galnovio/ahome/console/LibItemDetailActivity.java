@@ -62,10 +62,10 @@ public class LibItemDetailActivity extends Activity implements View.OnClickListe
     private static final int ONLINE = -5;
 
     // id of the built-in default theme item
-    private static final int DEFAULT_THEME_ID = -428214566;
+    public static final int DEFAULT_THEME_ID = -428214566;
     private static final int THEME_TYPE_DEFAULT = 2;
     private static final int APPWIDGET_HOST_ID = 1024;
-    private static final int REQUEST_CREATE_SEARCH_WIDGET = 9;
+    public static final int REQUEST_CREATE_SEARCH_WIDGET = 9;
 
     /**
      * -100 matches no state; bindData replaces it before the first syncViewStatus.
@@ -279,8 +279,8 @@ public class LibItemDetailActivity extends Activity implements View.OnClickListe
     		if (rebindData) bindDataFromApk(mOfflineItem.packageName);
     		mDetail.setVisibility(View.VISIBLE);
 	    	mProgress.setVisibility(View.GONE);
-	    	// The default 1 equals OFFLINE_ITEM_TYPE_THEME, so a missing extra counts as a theme.
-	    	if(getIntent().getIntExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, 1) == LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME){
+	    	// A missing extra counts as a theme.
+	    	if(getIntent().getIntExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME) == LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME){
 	    		mLeftButton.setText(R.string.apply_theme);
 	    	}else {
 	    		mLeftButton.setText(R.string.apply_widget);
@@ -298,7 +298,7 @@ public class LibItemDetailActivity extends Activity implements View.OnClickListe
 				if (rebindData) bindDataFromApk(mOfflineItem.packageName);
 	    		mDetail.setVisibility(View.VISIBLE);
 		    	mProgress.setVisibility(View.GONE);
-		    	if(getIntent().getIntExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, 1) == LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME){
+		    	if(getIntent().getIntExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME) == LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME){
 		    		mLeftButton.setText(R.string.unapply_theme);
 		    	}else {
 		    		mLeftButton.setText(R.string.unapply_widget);
@@ -439,7 +439,7 @@ public class LibItemDetailActivity extends Activity implements View.OnClickListe
 			File directory;
 			// The file path depends on the item type; a missing extra falls back to the theme
 			// path.
-			if(getIntent().getIntExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, 1) == LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME){
+			if(getIntent().getIntExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME) == LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME){
 				directory = new File(ConsoleUtils.getThemeFileName(mOfflineItem));
 			} else {
 				directory = new File(ConsoleUtils.getWidgetFileName(mOfflineItem));
@@ -518,7 +518,6 @@ public class LibItemDetailActivity extends Activity implements View.OnClickListe
 			switch (requestCode) {
 			
 			case REQUEST_CREATE_SEARCH_WIDGET:
-				Intent CreateWidgetIntent = new Intent(this,Launcher.class);	
 				// The picker's whole result intent is forwarded in the broadcast under
 				// add_widget_intent_data; then the launcher is brought to the front.
 				Intent intent = new Intent("com.galnovio.ahome.action.WIDGET_INSTALL")
@@ -554,7 +553,7 @@ public class LibItemDetailActivity extends Activity implements View.OnClickListe
             if (item.id == DEFAULT_THEME_ID || context.getPackageName().equalsIgnoreCase(item.packageName)) {
                 item.type = THEME_TYPE_DEFAULT;
             }
-            if (item.type == THEME_TYPE_DEFAULT || item.type == 1) {
+            if (item.type == THEME_TYPE_DEFAULT || item.type == ThemeType.THEME_TYPE_AHOME_10_PACKAGE) {
                 PrefManager prefManager = PrefManager.getInstance(context);
                 boolean re = prefManager.setTheme(item.type, item.packageName);
                 if (re) {
@@ -564,7 +563,7 @@ public class LibItemDetailActivity extends Activity implements View.OnClickListe
                     Toast toast = Toast.makeText(context, "Apply theme success", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
-                    if (item.type == 1) {
+                    if (item.type == ThemeType.THEME_TYPE_AHOME_10_PACKAGE) {
                     	prefManager.setStyle("classic");
                     }
                     Intent intent = new Intent(context, Launcher.class);

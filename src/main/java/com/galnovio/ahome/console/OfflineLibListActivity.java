@@ -30,7 +30,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.galnovio.ahome.Launcher;
 import com.galnovio.ahome.console.support.ConsoleUtils;
 import com.galnovio.ahome.console.support.DownloadService;
 import com.galnovio.ahome.console.support.Item;
@@ -84,9 +83,9 @@ public class OfflineLibListActivity extends ListActivity {
         mEmptyTextView = (TextView) findViewById(R.id.console_lib_list_load_textview);
         mEmptyProgressBar = (ProgressBar) findViewById(R.id.console_lib_list_load_progressbar);
 
-        // 1 lists themes; any other value lists widget providers.
-        mQueryType = getIntent().getIntExtra("offline_item_type", 1);
-        mLocalLibDir = getIntent().getStringExtra("local_lib_dir");
+        // Themes are listed for the theme type; any other value lists widget providers.
+        mQueryType = getIntent().getIntExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME);
+        mLocalLibDir = getIntent().getStringExtra(LibraryManagerActivity.LOCAL_LIB_DIR);
 
         ArrayList<Item> list = new ArrayList<Item>(20);
         mAdapter = new OfflineLibListAdapter(this, list);
@@ -106,25 +105,25 @@ public class OfflineLibListActivity extends ListActivity {
 
         // This id is only given to the item built in makeOfflineDefaultItem, so that item offers
         // only apply, whatever its status.
-        if (item.id == -428214566) {
+        if (item.id == LibItemDetailActivity.DEFAULT_THEME_ID) {
             menu.add(1, CONTEXT_MENU_ID_APPLY, Menu.NONE, R.string.apply_theme);
 
-        }else if (item.status == -2) {
+        }else if (item.status == Item.STATUS_DOWNLOADED) {
             menu.add(1, CONTEXT_MENU_ID_INSTALL, Menu.NONE, R.string.install);
             menu.add(1, CONTEXT_MENU_ID_DELETE, Menu.NONE, R.string.delete);
 
-        } else if (item.status == -3) {
+        } else if (item.status == Item.STATUS_INSTALLED) {
             menu.add(1, CONTEXT_MENU_ID_UNINSTALL, Menu.NONE, R.string.uninstall);
-            if (getIntent().getIntExtra("offline_item_type", 1) == 1) {
+            if (getIntent().getIntExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME) == LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME) {
                 menu.add(1, CONTEXT_MENU_ID_APPLY, Menu.NONE, R.string.apply_theme);
             } else {
                 menu.add(1, CONTEXT_MENU_ID_APPLY, Menu.NONE, R.string.apply_widget);
             }
 
-        } else if (item.status == -4) {
+        } else if (item.status == Item.STATUS_USED) {
             menu.add(1, CONTEXT_MENU_ID_UNINSTALL, Menu.NONE, R.string.uninstall);
 
-        } else if (item.status == -1 || (item.status >= 0 && item.status <= 100)) {
+        } else if (item.status == Item.STATUS_DOWNLOADING || (item.status >= 0 && item.status <= 100)) {
             // A running download keeps its percent (0..100) in status.
             menu.add(1, CONTEXT_MENU_ID_CACELL_DOWNLOAD, Menu.NONE, R.string.cancel);
 
@@ -142,8 +141,8 @@ public class OfflineLibListActivity extends ListActivity {
 
             Intent intent = new Intent(this, LibItemDetailActivity.class);
             intent.putExtra("data", item);
-            intent.putExtra("offline_item_type", mQueryType);
-            intent.putExtra("local_lib_dir", mLocalLibDir);
+            intent.putExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, mQueryType);
+            intent.putExtra(LibraryManagerActivity.LOCAL_LIB_DIR, mLocalLibDir);
             aHomeConsole.startActivitySafely(this, intent);
 
             intent = new Intent(Intent.ACTION_VIEW);
@@ -159,7 +158,7 @@ public class OfflineLibListActivity extends ListActivity {
         } else if (menuItem.getItemId() == CONTEXT_MENU_ID_DELETE) {
 
             // The path is built by plain concatenation, so mLocalLibDir must end with a separator.
-            // Only -2 items offer delete, and those items have a fileName.
+            // Only downloaded items offer delete, and those items have a fileName.
             File f = new File(mLocalLibDir + item.fileName);
             if (f.exists()) {
                 if (f.delete()) {
@@ -173,11 +172,11 @@ public class OfflineLibListActivity extends ListActivity {
 
             handled = true;
         }  else if (menuItem.getItemId() == CONTEXT_MENU_ID_APPLY) {
-            // The default here is -1, not 1, so without the extra neither branch runs.
-            int libType = getIntent().getIntExtra("offline_item_type", -1);
-            if (libType == 1) {
+            // The default here is -1, not the theme type, so without the extra neither branch runs.
+            int libType = getIntent().getIntExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, -1);
+            if (libType == LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME) {
                 LibItemDetailActivity.allpyTheme(this, item);
-            } else if (libType == 2) {
+            } else if (libType == LibraryManagerActivity.OFFLINE_ITEM_TYPE_WIDGET) {
                 LibItemDetailActivity.allpyWidget(this);
             }
             handled = true;
@@ -201,13 +200,12 @@ public class OfflineLibListActivity extends ListActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 9 is forwarded; the returned data is passed on unchanged in the
+        // Only a widget pick is forwarded; the returned data is passed on unchanged in the
         // broadcast.
-        if (resultCode == Activity.RESULT_OK && requestCode == 9) {
+        if (resultCode == Activity.RESULT_OK && requestCode == LibItemDetailActivity.REQUEST_CREATE_SEARCH_WIDGET) {
 
             // Add widget to desktop here.
-            Intent intent = new Intent(this, Launcher.class);
-            intent = new Intent("com.galnovio.ahome.action.WIDGET_INSTALL")
+            Intent intent = new Intent("com.galnovio.ahome.action.WIDGET_INSTALL")
             .putExtra("add_widget", true)
             .putExtra("add_widget_intent_data", data);
             sendBroadcast(intent);
@@ -249,21 +247,21 @@ public class OfflineLibListActivity extends ListActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         Item item = mAdapter.getItem(position);
-        if (item.status == -2) {
+        if (item.status == Item.STATUS_DOWNLOADED) {
             // The detail screen is started before the installer so that the installer opens on top
             // of it.
             Intent intent = new Intent(this, LibItemDetailActivity.class);
             intent.putExtra("data", item);
-            intent.putExtra("offline_item_type", mQueryType);
-            intent.putExtra("local_lib_dir", mLocalLibDir);
+            intent.putExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, mQueryType);
+            intent.putExtra(LibraryManagerActivity.LOCAL_LIB_DIR, mLocalLibDir);
             aHomeConsole.startActivitySafely(this, intent);
             
             // install it!!
             intent = new Intent(Intent.ACTION_VIEW);
             File f;
-            // The archive path depends on the list type: theme files for type 1, widget files
+            // The archive path depends on the list type: theme files for themes, widget files
             // otherwise.
-            if (getIntent().getIntExtra("offline_item_type", 1) == 1) {
+            if (getIntent().getIntExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME) == LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME) {
                 f = new File(ConsoleUtils.getThemeFileName(item));
             } else {
                 f = new File(ConsoleUtils.getWidgetFileName(item));
@@ -276,8 +274,8 @@ public class OfflineLibListActivity extends ListActivity {
         }else {
             Intent intent = new Intent(this, LibItemDetailActivity.class);
             intent.putExtra("data", item);
-            intent.putExtra("offline_item_type", mQueryType);
-            intent.putExtra("local_lib_dir", mLocalLibDir);
+            intent.putExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, mQueryType);
+            intent.putExtra(LibraryManagerActivity.LOCAL_LIB_DIR, mLocalLibDir);
             aHomeConsole.startActivitySafely(this, intent);
         }
     }
@@ -375,7 +373,7 @@ public class OfflineLibListActivity extends ListActivity {
                 PackageManager pkgMgr = getPackageManager();
 
                 // query installed themes.
-                if (mQueryType == 1) {
+                if (mQueryType == LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME) {
                     // The default item is always published first, before the installed themes and
                     // the local archives.
                     sendProgress(makeOfflineDefaultItem());
@@ -474,8 +472,8 @@ public class OfflineLibListActivity extends ListActivity {
         if (item.author == null) item.author = getString(R.string.no_author);
 
         item.name = ResourcesUtils.getApplicationLabel(pkgMgr, filename);
-        // A local archive that is not installed is always -2.
-        item.status = -2;
+        // A local archive that is not installed is always downloaded.
+        item.status = Item.STATUS_DOWNLOADED;
 
         try {
             PackageInfo pkgInfo = ResourcesUtils.getPackageInfo(pkgMgr, filename);
@@ -491,7 +489,7 @@ public class OfflineLibListActivity extends ListActivity {
 
     private OfflineItem makeOfflineDefaultItem() {
         OfflineItem defaultItem = new OfflineItem();
-        defaultItem.id = -428214566;
+        defaultItem.id = LibItemDetailActivity.DEFAULT_THEME_ID;
         defaultItem.icon = getResources().getDrawable(R.drawable.default_item_icon);
         defaultItem.description = getString(R.string.default_description);
         defaultItem.author = getString(R.string.default_author);
@@ -500,9 +498,9 @@ public class OfflineLibListActivity extends ListActivity {
         // The default item counts as the current theme when nothing is stored, because it uses
         // this app's own package.
         if (isUsingThemePackage(defaultItem.packageName)) {
-            defaultItem.status = -4;
+            defaultItem.status = Item.STATUS_USED;
         } else {
-            defaultItem.status = -3;
+            defaultItem.status = Item.STATUS_INSTALLED;
         }
         defaultItem.fileName = null;
         defaultItem.type = 2;
@@ -525,9 +523,9 @@ public class OfflineLibListActivity extends ListActivity {
         item.packageName = packageName;
         item.type = ThemeType.getThemeType(pkgMgr, item.packageName);
         if (isUsingThemePackage(item.packageName)) {
-            item.status = -4;
+            item.status = Item.STATUS_USED;
         } else {
-            item.status = -3;
+            item.status = Item.STATUS_INSTALLED;
         }
         item.fileName = null;
 
@@ -558,8 +556,8 @@ public class OfflineLibListActivity extends ListActivity {
         item.author = "";
         item.name = appWidget.label;
         item.packageName = packageName;
-        // Widget providers are always -3, so they offer uninstall and apply widget.
-        item.status = -3;
+        // Widget providers are always installed, so they offer uninstall and apply widget.
+        item.status = Item.STATUS_INSTALLED;
         item.fileName = null;
         item.type = -1;
         return item;
@@ -657,10 +655,10 @@ public class OfflineLibListActivity extends ListActivity {
         }
         public synchronized void cancelNotify(boolean completed) {
             Log.e(LOG_TAG, "cancelNotify>>"+completed);
-            // A finished download becomes -2, the same state as a local archive waiting to be
-            // installed. A cancelled one is removed from the list.
+            // A finished download becomes downloaded, the same state as a local archive waiting to
+            // be installed. A cancelled one is removed from the list.
             if (completed) {
-                updateItemByNotifyId(getNotifyId(), -2);
+                updateItemByNotifyId(getNotifyId(), Item.STATUS_DOWNLOADED);
             } else {
                 removeItemByNotifyId(getNotifyId());
             }

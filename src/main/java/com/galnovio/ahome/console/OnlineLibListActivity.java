@@ -24,7 +24,6 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.galnovio.ahome.Launcher;
 import com.galnovio.ahome.console.support.ConsoleUtils;
 import com.galnovio.ahome.console.support.DownloadService;
 import com.galnovio.ahome.console.support.Item;
@@ -110,13 +109,13 @@ public class OnlineLibListActivity extends ListActivity implements AbsListView.O
             PackageManager manager = getPackageManager();
             for (int i = 0; i < count; i++) {
                 OnlineItem item = mItems.get(i);
-                // Installed (-3) takes precedence over downloaded (-2). The other statuses keep
+                // Installed takes precedence over downloaded. The other statuses keep
                 // what the JSON supplied.
                 if (isPackageInstalled(manager, item.packageName)) {
-                    item.status = -3;
+                    item.status = Item.STATUS_INSTALLED;
                     item.type = ThemeType.getThemeType(manager, item.packageName);
                 } else if (isPackageDownloaded(item)) {
-                    item.status = -2;
+                    item.status = Item.STATUS_DOWNLOADED;
                 }
             }
             return true;
@@ -169,8 +168,8 @@ public class OnlineLibListActivity extends ListActivity implements AbsListView.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mLocalLibDir = getIntent().getStringExtra("local_lib_dir");
-        mQueryType = getIntent().getIntExtra("offline_item_type", -1);
+        mLocalLibDir = getIntent().getStringExtra(LibraryManagerActivity.LOCAL_LIB_DIR);
+        mQueryType = getIntent().getIntExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, -1);
         setContentView(R.layout.activity_lib_list);
         mEmptyTextView = (TextView) findViewById(R.id.console_lib_list_load_textview);
         mEmptyProgressBar = (ProgressBar) findViewById(R.id.console_lib_list_load_progressbar);
@@ -185,7 +184,7 @@ public class OnlineLibListActivity extends ListActivity implements AbsListView.O
         TextView mTvMsg = (TextView) LayoutInflater.from(this).inflate(R.layout.online_lib_message,
                 null);
         mTvMsg.setBackgroundResource(R.drawable.online_message_bg);
-        if (mQueryType == 1) {
+        if (mQueryType == LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME) {
             mTvMsg.setText("Theme Library has been updated automatically.");
         } else {
             mTvMsg.setText("Widget Library has been updated automatically.");
@@ -219,10 +218,10 @@ public class OnlineLibListActivity extends ListActivity implements AbsListView.O
             OnlineItem item = mAdapter.getItem(i);
 
             if (isPackageInstalled(mgr, item.packageName)) {
-                item.status = -3;
+                item.status = Item.STATUS_INSTALLED;
                 item.type = ThemeType.getThemeType(mgr, item.packageName);
             } else if (isPackageDownloaded(item)) {
-                item.status = -2;
+                item.status = Item.STATUS_DOWNLOADED;
             }
         }
         mAdapter.notifyDataSetChanged();
@@ -285,26 +284,25 @@ public class OnlineLibListActivity extends ListActivity implements AbsListView.O
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         AdapterView.AdapterContextMenuInfo aMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        // Menu entries depend on status: -2 downloaded, -3 installed, -4 used, -5 available for
-        // download. Installed items get no entries unless the library type is 1 (theme) or 2
-        // (widget).
+        // Menu entries depend on status. Installed items get no entries unless the library type
+        // is theme or widget.
         Item item = mAdapter.getItem(aMenuInfo.position - getListView().getHeaderViewsCount());
 
-        if (item.status == -2) {
+        if (item.status == Item.STATUS_DOWNLOADED) {
             menu.add(1, CONTEXT_MENU_ID_INSTALL, 0, R.string.install);
             menu.add(1, CONTEXT_MENU_ID_DELETE, 0, R.string.delete);
-        } else if (item.status == -3) {
-            int type = getIntent().getIntExtra("offline_item_type", -1);
-            if(type == 1){
+        } else if (item.status == Item.STATUS_INSTALLED) {
+            int type = getIntent().getIntExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, -1);
+            if(type == LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME){
                 menu.add(1, CONTEXT_MENU_ID_UNINSTALL, 0, R.string.uninstall);
                 menu.add(1, CONTEXT_MENU_ID_APPLY, 0, R.string.apply_theme);
-            } else if (type == 2) {
+            } else if (type == LibraryManagerActivity.OFFLINE_ITEM_TYPE_WIDGET) {
                 menu.add(1, CONTEXT_MENU_ID_UNINSTALL, 0, R.string.uninstall);
                 menu.add(1, CONTEXT_MENU_ID_APPLY, 0, R.string.apply_widget);
             }
-        } else if (item.status == -4) {
+        } else if (item.status == Item.STATUS_USED) {
             menu.add(1, CONTEXT_MENU_ID_UNINSTALL, 0, R.string.uninstall);
-        } else if (item.status == -5) {
+        } else if (item.status == Item.STATUS_ONLINE) {
             menu.add(1, CONTEXT_MENU_ID_ITEM_DETAIL, 0, R.string.item_detail);
             menu.add(1, CONTEXT_MENU_ID_DOWNLOAD, 0, R.string.download_install);
         }
@@ -317,9 +315,9 @@ public class OnlineLibListActivity extends ListActivity implements AbsListView.O
         int id = menuItem.getItemId();
         if (id == CONTEXT_MENU_ID_INSTALL) {
             Intent intent = new Intent(this, LibItemDetailActivity.class);
-            intent.putExtra("data", (OnlineItem) item);
-            intent.putExtra("offline_item_type", mQueryType);
-            intent.putExtra("local_lib_dir", mLocalLibDir);
+            intent.putExtra("data", item);
+            intent.putExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, mQueryType);
+            intent.putExtra(LibraryManagerActivity.LOCAL_LIB_DIR, mLocalLibDir);
             aHomeConsole.startActivitySafely(this, intent);
             
             Intent install = new Intent(Intent.ACTION_VIEW);
@@ -333,9 +331,9 @@ public class OnlineLibListActivity extends ListActivity implements AbsListView.O
         } else if (id == CONTEXT_MENU_ID_DELETE) {
             File file = getLocalLibFile(item);
             if (file != null && file.exists()) {
-                // The status drops back to -5 only when the delete actually succeeded.
+                // The status drops back to online only when the delete actually succeeded.
                 if (file.delete()) {
-                    item.status = -5;
+                    item.status = Item.STATUS_ONLINE;
                     mAdapter.notifyDataSetChanged();
                     mAdapter.notifyDataSetInvalidated();
                 }
@@ -343,17 +341,17 @@ public class OnlineLibListActivity extends ListActivity implements AbsListView.O
             return true;
         } else if (id == CONTEXT_MENU_ID_ITEM_DETAIL) {
             Intent intent = new Intent(this, LibItemDetailActivity.class);
-            intent.putExtra("data", (OnlineItem) item);
-            intent.putExtra("offline_item_type"
-                            , getIntent().getIntExtra("offline_item_type", -1));
-            intent.putExtra("local_lib_dir"
-                            , getIntent().getStringExtra("local_lib_dir"));
+            intent.putExtra("data", item);
+            intent.putExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE
+                            , getIntent().getIntExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, -1));
+            intent.putExtra(LibraryManagerActivity.LOCAL_LIB_DIR
+                            , getIntent().getStringExtra(LibraryManagerActivity.LOCAL_LIB_DIR));
             aHomeConsole.startActivitySafely(this, intent);
         } else if (id == CONTEXT_MENU_ID_APPLY) {
-            int libType = getIntent().getIntExtra("offline_item_type", -1);
-            if (libType == 1) {
+            int libType = getIntent().getIntExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, -1);
+            if (libType == LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME) {
                 LibItemDetailActivity.allpyTheme(this, item);
-            } else if (libType == 2) {
+            } else if (libType == LibraryManagerActivity.OFFLINE_ITEM_TYPE_WIDGET) {
                 LibItemDetailActivity.allpyWidget(this);
             }
             return true;
@@ -364,7 +362,7 @@ public class OnlineLibListActivity extends ListActivity implements AbsListView.O
             return true;
         } else if (id == CONTEXT_MENU_ID_DOWNLOAD) {
             mDownloadService.startNewDownload(item
-                   , getIntent().getStringExtra("local_lib_dir"));
+                   , getIntent().getStringExtra(LibraryManagerActivity.LOCAL_LIB_DIR));
         }
         return false;
     }
@@ -373,19 +371,19 @@ public class OnlineLibListActivity extends ListActivity implements AbsListView.O
         final OnlineItem onlineItem = mAdapter.getItem(position - getListView().getHeaderViewsCount());
         // A downloaded item opens both the detail screen and the package installer. Any other
         // status opens only the detail screen.
-        if (onlineItem.status == -2) {
+        if (onlineItem.status == Item.STATUS_DOWNLOADED) {
             Intent intent = new Intent(this, LibItemDetailActivity.class);
-            intent.putExtra("data", (OnlineItem) onlineItem);
-            intent.putExtra("offline_item_type", mQueryType);
-            intent.putExtra("local_lib_dir", mLocalLibDir);
+            intent.putExtra("data", onlineItem);
+            intent.putExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, mQueryType);
+            intent.putExtra(LibraryManagerActivity.LOCAL_LIB_DIR, mLocalLibDir);
             aHomeConsole.startActivitySafely(this, intent);
 
             Intent install = new Intent(Intent.ACTION_VIEW);
             File file;
-            // A missing type extra defaults to 1 here, so such items are treated as themes when
+            // A missing type extra defaults to the theme type here, so such items are treated as themes when
             // choosing the archive path.
-            int type = getIntent().getIntExtra("offline_item_type", 1);
-            if (type == 1) {
+            int type = getIntent().getIntExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME);
+            if (type == LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME) {
                 file = new File(ConsoleUtils.getThemeFileName(onlineItem));
             } else {
                 file = new File(ConsoleUtils.getWidgetFileName(onlineItem));
@@ -397,10 +395,10 @@ public class OnlineLibListActivity extends ListActivity implements AbsListView.O
             aHomeConsole.startActivitySafely(this, install);
         } else {
             Intent intent = new Intent(this, LibItemDetailActivity.class);
-            intent.putExtra("data", (OnlineItem) onlineItem);
-            intent.putExtra("offline_item_type", mQueryType);
-            intent.putExtra("local_lib_dir"
-                        , getIntent().getStringExtra("local_lib_dir"));
+            intent.putExtra("data", onlineItem);
+            intent.putExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, mQueryType);
+            intent.putExtra(LibraryManagerActivity.LOCAL_LIB_DIR
+                        , getIntent().getStringExtra(LibraryManagerActivity.LOCAL_LIB_DIR));
             aHomeConsole.startActivitySafely(this, intent);
         }
     }
@@ -510,11 +508,11 @@ public class OnlineLibListActivity extends ListActivity implements AbsListView.O
             authorView.setText(item.author);
 
             TextView statusView = ((TextView) convertView.findViewById(R.id.online_item_status));
-            if (item.status == -3) {
+            if (item.status == Item.STATUS_INSTALLED) {
                 statusView.setText(R.string.offline_item_status_installed);
-            } else if (item.status == -2) {
+            } else if (item.status == Item.STATUS_DOWNLOADED) {
                 statusView.setText(R.string.offline_item_status_downloaded);
-            } else if (item.status == -4) {
+            } else if (item.status == Item.STATUS_USED) {
                 statusView.setText(R.string.offline_item_status_used);
             } else {
                 statusView.setText(R.string.free);
@@ -533,11 +531,10 @@ public class OnlineLibListActivity extends ListActivity implements AbsListView.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-            // A successful result for request 9 is forwarded as a WIDGET_INSTALL broadcast
-            // carrying the returned intent.
-            case 9:
-                Intent am = new Intent(this, Launcher.class);
-                am = new Intent("com.galnovio.ahome.action.WIDGET_INSTALL").putExtra("add_widget",
+            // A successful widget pick is forwarded as a WIDGET_INSTALL broadcast carrying the
+            // returned intent.
+            case LibItemDetailActivity.REQUEST_CREATE_SEARCH_WIDGET:
+                Intent am = new Intent("com.galnovio.ahome.action.WIDGET_INSTALL").putExtra("add_widget",
                         true).putExtra("add_widget_intent_data", data);
                 sendBroadcast(am);
 
