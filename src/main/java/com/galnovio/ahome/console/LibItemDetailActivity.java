@@ -28,6 +28,7 @@ import com.galnovio.ahome.console.support.ConsoleUtils;
 import com.galnovio.ahome.console.support.DownloadService;
 import com.galnovio.ahome.console.support.Item;
 import com.galnovio.ahome.console.support.OnlineItem;
+import com.galnovio.ahome.console.support.ThemeResName;
 import com.galnovio.ahome.console.view.NetImageView;
 import com.galnovio.ahome.console.view.ProgressBarView;
 import com.galnovio.ahome.preference.PrefManager;
@@ -368,19 +369,19 @@ public class LibItemDetailActivity extends Activity implements View.OnClickListe
 	 */
 	private void bindDataFromApk(String appPackageName) {
 		PackageManager pm = getPackageManager();
-		Drawable drawable = ResourcesUtils.getDrawable(pm, appPackageName, "preview_1");
+		Drawable drawable = ResourcesUtils.getDrawable(pm, appPackageName, ThemeResName.PREVIEW_1);
 		if (drawable != null) {
 			mPreView1.setImageDrawable(drawable);
 		} else{
 			mPreView1.setVisibility(View.GONE);
 		}
-		drawable = ResourcesUtils.getDrawable(pm, appPackageName, "preview_2");
+		drawable = ResourcesUtils.getDrawable(pm, appPackageName, ThemeResName.PREVIEW_2);
 		if (drawable != null) {
 			mPreView2.setImageDrawable(drawable);
 		}else{
 			mPreView2.setVisibility(View.GONE);
 		}
-		drawable = ResourcesUtils.getDrawable(pm, appPackageName, "preview_3");
+		drawable = ResourcesUtils.getDrawable(pm, appPackageName, ThemeResName.PREVIEW_3);
 		if (drawable != null) {
 			mPreView3.setImageDrawable(drawable);
 		}else{
@@ -395,7 +396,7 @@ public class LibItemDetailActivity extends Activity implements View.OnClickListe
 		
 		
 		
-		String description = ResourcesUtils.getString(pm, appPackageName, "description");
+		String description = ResourcesUtils.getString(pm, appPackageName, ThemeResName.DESCRIPTION);
 		if (TextUtils.isEmpty(description)) {
 			description = getString(R.string.no_description);
 		}
@@ -405,7 +406,7 @@ public class LibItemDetailActivity extends Activity implements View.OnClickListe
 			mDescription.setText(R.string.default_description);
 			mAuthor.setText(R.string.default_author);
 		} else {
-			String author = ResourcesUtils.getString(pm, appPackageName, "author");
+			String author = ResourcesUtils.getString(pm, appPackageName, ThemeResName.AUTHOR);
 			if (TextUtils.isEmpty(author)) {
 				findViewById(R.id.console_lib_detail_author_text).setVisibility(View.GONE);
 				mAuthor.setText(" ");
@@ -436,18 +437,18 @@ public class LibItemDetailActivity extends Activity implements View.OnClickListe
     		startDownload(mLocalLibDir, (Item) getIntent().getSerializableExtra("data"));
 		} else if (mStatus == DOWNLOAD_COMPLETED) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			File directory;
+			File file;
 			// The file path depends on the item type; a missing extra falls back to the theme
 			// path.
 			if(getIntent().getIntExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME) == LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME){
-				directory = new File(ConsoleUtils.getThemeFileName(mOfflineItem));
+				file = new File(ConsoleUtils.getThemeFileName(mOfflineItem));
 			} else {
-				directory = new File(ConsoleUtils.getWidgetFileName(mOfflineItem));
+				file = new File(ConsoleUtils.getWidgetFileName(mOfflineItem));
 			}
 			// Names the platform installer component directly instead of letting the system pick a
 			// handler for ACTION_VIEW.
-			intent.setClassName("com.android.packageinstaller", "com.android.packageinstaller" + ".PackageInstallerActivity");
-			intent.setDataAndType(Uri.fromFile(directory), "application/vnd.android.package-archive");
+			intent.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
+			intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 			aHomeConsole.startActivitySafely(this, intent);
 		}else if (mStatus == DOWNLOAD_PENDING){
         	cancelDownload(mNotifyId);

@@ -35,6 +35,7 @@ import com.galnovio.ahome.console.support.DownloadService;
 import com.galnovio.ahome.console.support.Item;
 import com.galnovio.ahome.console.support.OfflineItem;
 import com.galnovio.ahome.console.support.OnlineItem;
+import com.galnovio.ahome.console.support.ThemeResName;
 import com.galnovio.ahome.console.view.NetImageView;
 import com.galnovio.ahome.console.view.OfflineItemStatus;
 import com.galnovio.ahome.preference.PrefManager;
@@ -466,9 +467,9 @@ public class OfflineLibListActivity extends ListActivity {
         item.id = 0;
         item.icon = ResourcesUtils.getApplicationIcon(pkgMgr, filename);
 
-        item.description = ResourcesUtils.getString(pkgMgr, filename, "description");
+        item.description = ResourcesUtils.getString(pkgMgr, filename, ThemeResName.DESCRIPTION);
         if (item.description == null) item.description = getString(R.string.no_description);
-        item.author = ResourcesUtils.getString(pkgMgr, filename, "author");
+        item.author = ResourcesUtils.getString(pkgMgr, filename, ThemeResName.AUTHOR);
         if (item.author == null) item.author = getString(R.string.no_author);
 
         item.name = ResourcesUtils.getApplicationLabel(pkgMgr, filename);
@@ -514,9 +515,9 @@ public class OfflineLibListActivity extends ListActivity {
         item.id = 0;
         item.icon = ResourcesUtils.getApplicationIcon(pkgMgr, packageName);
 
-        item.description = ResourcesUtils.getString(pkgMgr, packageName, "description");
+        item.description = ResourcesUtils.getString(pkgMgr, packageName, ThemeResName.DESCRIPTION);
         if (item.description == null) item.description = getString(R.string.no_description);
-        item.author = ResourcesUtils.getString(pkgMgr, packageName, "author");
+        item.author = ResourcesUtils.getString(pkgMgr, packageName, ThemeResName.AUTHOR);
         if (item.author == null) item.author = getString(R.string.no_author);
 
         item.name = ResourcesUtils.getApplicationLabel(pkgMgr, packageName);
@@ -548,9 +549,9 @@ public class OfflineLibListActivity extends ListActivity {
             item.icon = null;
         }
 
-        item.description = ResourcesUtils.getString(pkgMgr, packageName, "description");
+        item.description = ResourcesUtils.getString(pkgMgr, packageName, ThemeResName.DESCRIPTION);
         if (item.description == null) item.description = getString(R.string.no_description);
-        item.author = ResourcesUtils.getString(pkgMgr, packageName, "author");
+        item.author = ResourcesUtils.getString(pkgMgr, packageName, ThemeResName.AUTHOR);
         if (item.author == null) item.author = getString(R.string.no_author);
 
         item.author = "";

@@ -192,7 +192,7 @@ public class OnlineLibListActivity extends ListActivity implements AbsListView.O
         // The header is not selectable and occupies position 0. Every list position is therefore
         // shifted by getHeaderViewsCount() before indexing the adapter.
         getListView().addHeaderView(mTvMsg, null, false);
-        mUrl = getIntent().getStringExtra("online_url");
+        mUrl = getIntent().getStringExtra(LibraryManagerActivity.URL);
         // The initial capacity of 20 covers two pages. The list grows as more pages are added.
         mAdapter = new OnlineListViewAdapter(this, new ArrayList<OnlineItem>(20));
         setListAdapter(mAdapter);

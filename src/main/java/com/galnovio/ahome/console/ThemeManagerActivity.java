@@ -8,7 +8,7 @@ import mobi.callavex.ahome.R;
 
 /**
  * Theme library screen. It supplies the tab labels, online list URL, local directory and offline
- * list type 1 to LibraryManagerActivity.
+ * list type to LibraryManagerActivity.
  */
 public class ThemeManagerActivity extends LibraryManagerActivity {
 	private static final String ONLINE_LIST_URL = "http://store.example/api/ahome/getProductList?version=1&categoryCord=2&orderBy=1$&pageSize=PAGE_SIZE&pagePosition=PAGE_POSITION";
@@ -42,8 +42,7 @@ public class ThemeManagerActivity extends LibraryManagerActivity {
 
 	@Override
 	protected int getOfflineListType() {
-		// Type 1 marks the offline list as themes. WidgetManagerActivity uses 2.
-		return 1;
+		return OFFLINE_ITEM_TYPE_THEME;
 	}
 
 	@Override

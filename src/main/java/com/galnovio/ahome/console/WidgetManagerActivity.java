@@ -8,7 +8,7 @@ import mobi.callavex.ahome.R;
 
 /**
  * Widget library screen. It feeds the same LibraryManagerActivity hooks as the theme screen, with
- * widget strings, path and offline list type 2.
+ * widget strings, path and offline list type.
  */
 public class WidgetManagerActivity extends LibraryManagerActivity {
 	private static final String ONLINE_LIST_URL = "http://store.example/api/ahome/getProductList?version=1&categoryCord=3&orderBy=1$&pageSize=PAGE_SIZE&pagePosition=PAGE_POSITION";
@@ -47,7 +47,6 @@ public class WidgetManagerActivity extends LibraryManagerActivity {
 
 	@Override
 	protected int getOfflineListType() {
-		// Type 2 marks the offline list as widgets. ThemeManagerActivity uses 1.
-		return 2;
+		return OFFLINE_ITEM_TYPE_WIDGET;
 	}
 }

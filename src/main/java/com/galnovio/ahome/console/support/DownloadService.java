@@ -100,7 +100,7 @@ public class DownloadService extends Service implements ProgressNotifiable {
 			return -1;
 		}
 
-		final OnlineItem o = (OnlineItem) item;
+		final OnlineItem onlineItem = (OnlineItem) item;
 		// Writes to "<trimmed name>.temp" while downloading.
 		final File destFile = new File(filepath + item.fileName.trim() + ".temp");
 		// Rejects names such as "../x" that would resolve outside filepath.
@@ -114,9 +114,9 @@ public class DownloadService extends Service implements ProgressNotifiable {
 		// postProgressNotify.
 		downloader.addProgressNotifiable(this);
 		downloader.setDestFile(destFile);
-		downloader.setFileMd5(o.md5);
-		downloader.setUrl(o.downloadUrl);
-		downloader.setOnlieItem(o);
+		downloader.setFileMd5(onlineItem.md5);
+		downloader.setUrl(onlineItem.downloadUrl);
+		downloader.setOnlieItem(onlineItem);
 		downloader.execute();
 		return downloader.getId();
 	}

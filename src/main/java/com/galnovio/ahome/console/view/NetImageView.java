@@ -68,13 +68,13 @@ public class NetImageView extends ImageView {
 		// A cache hit is decoded from disk on the calling thread, and no download starts. mUrl is
 		// the latest URL asked for, so an older download that ends later is not shown.
 		mUrl = url;
-		Drawable temp = getCacheDrawable(url);
-		if (temp != null) {
+		Drawable cached = getCacheDrawable(url);
+		if (cached != null) {
 			Drawable current = getDrawable();
 			if (current != null) {
 				current.setCallback(null);
 			}
-			setImageDrawable(temp);
+			setImageDrawable(cached);
 		} else {
 			new NetImageLoader().execute(mUrl);
 		}
@@ -83,25 +83,23 @@ public class NetImageView extends ImageView {
 
 	private Drawable getCacheDrawable(String url) {
 		File file = getCacheFile(url);
-		Drawable returnFixed = null;
+		Drawable drawable = null;
 		// A file that exists but can't be decoded gives null, so it is treated like a miss.
 		if (file.exists()) {
 			try {
-				returnFixed = Drawable.createFromPath(file.getPath());
+				drawable = Drawable.createFromPath(file.getPath());
 
 			} catch (Exception e) {
 			}
 		}
-		return returnFixed;
+		return drawable;
 	}
 
 	private File getCacheFile(String url) {
 		File targetDir = getContext().getCacheDir();
-		File result = null;
 		// The file name is the URL's MD5 as lowercase hex, so one URL always maps to the same
 		// file.
-		result = new File(targetDir, getMd5(url));
-		return result;
+		return new File(targetDir, getMd5(url));
 	}
 
 	/**
@@ -128,10 +126,9 @@ public class NetImageView extends ImageView {
 			if (LOGD)
 				Log.d(LOG_TAG, "begin execute http request:" + mUrl);
 			if (params != null && params.length > 0)
-				mUrl = params[0].toString();
-			String tmpUrl = mUrl;
-			if (TextUtils.isEmpty(tmpUrl)) {
-				throw new java.lang.NullPointerException(
+				mUrl = params[0];
+			if (TextUtils.isEmpty(mUrl)) {
+				throw new NullPointerException(
 						"the url must not be mull!");
 			}
 			mClient = createHttpClient();
@@ -139,7 +136,7 @@ public class NetImageView extends ImageView {
 			InputStream is = null;
 			FileOutputStream fos = null;
 			try {
-				mHttpRequest = new HttpGet(tmpUrl);
+				mHttpRequest = new HttpGet(mUrl);
 				HttpResponse response = mClient.execute(mHttpRequest);
 				// Only status 200 is saved and decoded. Any other status gives null, so the
 				// previous image comes back.
@@ -199,11 +196,11 @@ public class NetImageView extends ImageView {
 
 		protected DefaultHttpClient createHttpClient() {
 			SchemeRegistry schemeRegistry = new SchemeRegistry();
-			SocketFactory sslSocketFactory = PlainSocketFactory
+			SocketFactory socketFactory = PlainSocketFactory
 					.getSocketFactory();
 			// Only the "http" scheme on port 80 is registered, so other schemes fail in execute
 			// and give null.
-			Scheme httpScheme = new Scheme("http", sslSocketFactory, 80);
+			Scheme httpScheme = new Scheme("http", socketFactory, 80);
 			schemeRegistry.register(httpScheme);
 			HttpParams params = new BasicHttpParams();
 			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);

@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.galnovio.ahome.console.support.Item;
+
 import mobi.callavex.ahome.R;
 
 /**
@@ -62,34 +64,34 @@ public class OfflineItemStatus extends LinearLayout {
 	}
 
 	/**
-	 * The codes are -2 downloaded, -3 installed and -4 used. -1 leaves the view as it is, and
-	 * 0..100 is a download percent. Any other value is ignored.
+	 * STATUS_DOWNLOADING leaves the view as it is, and 0..100 is a download percent. Any other
+	 * value that is not a status is ignored.
 	 */
-	public void setItemStatus(int currentPosition) {
+	public void setItemStatus(int status) {
 
-		if (currentPosition == -2) {
+		if (status == Item.STATUS_DOWNLOADED) {
 			mProgressBar.setVisibility(View.GONE);
 			mTextView.setVisibility(View.VISIBLE);
 			mTextView.setText(R.string.offline_item_status_downloaded);
-		} else if (currentPosition == -1) {
+		} else if (status == Item.STATUS_DOWNLOADING) {
 			// nothing
-		} else if (currentPosition == -3) {
+		} else if (status == Item.STATUS_INSTALLED) {
 			mProgressBar.setVisibility(View.GONE);
 			mTextView.setVisibility(View.VISIBLE);
 			mTextView.setText(R.string.offline_item_status_installed);
-		} else if (currentPosition == -4) {
+		} else if (status == Item.STATUS_USED) {
 			mProgressBar.setVisibility(View.GONE);
 			mTextView.setVisibility(View.VISIBLE);
 			mTextView.setText(R.string.offline_item_status_used);
-		} else if (currentPosition >= 0 && currentPosition <= 100) {
+		} else if (status >= 0 && status <= 100) {
 			mProgressBar.setVisibility(View.VISIBLE);
 			mTextView.setVisibility(View.VISIBLE);
 			mTextView.setText(getContext().getString(R.string.downloading,
-					currentPosition));
+					status));
 			mProgressBar.setIndeterminate(false);
 			// Max is fixed at 100, so the given value is the percent shown.
 			mProgressBar.setMax(100);
-			mProgressBar.setProgress(currentPosition);
+			mProgressBar.setProgress(status);
 		}
 
 	}

@@ -112,9 +112,9 @@ public class ProgressBarView extends RelativeLayout {
 			paint.setTextAlign(Paint.Align.CENTER);
 		}
 		// 写字符串
-		canvas.drawText(new StringBuilder(String.valueOf(Math.min(100,
-				progressBar.getProgress() * 100 / progressBar.getMax())))
-				.append("%").toString(), loadingbar.getLeft()
+		canvas.drawText(Math.min(100,
+				progressBar.getProgress() * 100 / progressBar.getMax())
+				+ "%", loadingbar.getLeft()
 				+ loadingbar.getWidth() / 2,
 				loadingbar.getTop() + textPosition, paint);
 	}

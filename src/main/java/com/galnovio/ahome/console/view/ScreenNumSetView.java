@@ -88,7 +88,7 @@ public class ScreenNumSetView extends LinearLayout {
 		addButton.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent motionEvent) {
+			public boolean onTouch(View v, MotionEvent motionEvent) {
 				int action = motionEvent.getAction();
 				if (action == MotionEvent.ACTION_DOWN) {
 					// At 9 nothing happens and false is returned, so this view receives nothing
@@ -127,7 +127,7 @@ public class ScreenNumSetView extends LinearLayout {
 		subtractButton.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent motionEvent) {
+			public boolean onTouch(View v, MotionEvent motionEvent) {
 
 				int action = motionEvent.getAction();
 				if (action == MotionEvent.ACTION_DOWN) {
@@ -160,7 +160,7 @@ public class ScreenNumSetView extends LinearLayout {
 		lunImage.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent motionEvent) {
+			public boolean onTouch(View v, MotionEvent motionEvent) {
 
 				int action = motionEvent.getAction();
 				if (action == MotionEvent.ACTION_DOWN) {

@@ -32,8 +32,6 @@ public class TabWidget extends LinearLayout implements View.OnFocusChangeListene
 	private boolean mStripMoved;
 	private OnTabSelectionChanged mSelectionChangedListener;
 
-	private TabWidget tWidget;
-
 	private Typeface font = Typeface.create("", Typeface.BOLD);
 	private Paint paint = null;
 	
@@ -54,7 +52,6 @@ public class TabWidget extends LinearLayout implements View.OnFocusChangeListene
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.TabWidget, defStyle, 0);
 		a.recycle();
-		tWidget = this;
 	}
 
 	/**
@@ -271,9 +268,9 @@ public class TabWidget extends LinearLayout implements View.OnFocusChangeListene
 
 		@Override
 		public boolean onTouch(View v, MotionEvent motionEvent) {
-			int acton = motionEvent.getAction();
+			int action = motionEvent.getAction();
 			if (mTabIndex == mSelectedTab) {
-				if (acton == MotionEvent.ACTION_DOWN) {
+				if (action == MotionEvent.ACTION_DOWN) {
 					if (!init) {
 						initLeft = getChildAt(mTabIndex).getLeft();
 						initTop = getChildAt(mTabIndex).getTop();
@@ -287,7 +284,7 @@ public class TabWidget extends LinearLayout implements View.OnFocusChangeListene
 					// Returning false lets the clickable child consume ACTION_DOWN itself, so MOVE
 					// and UP still arrive here.
 					return false;
-				} else if (acton == MotionEvent.ACTION_MOVE) {
+				} else if (action == MotionEvent.ACTION_MOVE) {
 					if (touchDownSelectedTab) {
 						if (mTabIndex == 0) {
 							int distance = (int) (motionEvent.getX() - childTouchDownX);
@@ -298,8 +295,6 @@ public class TabWidget extends LinearLayout implements View.OnFocusChangeListene
 									Math.max(initLeft, v.getLeft() + distance));
 							v.layout(left, v.getTop(), left + v.getWidth(),
 									v.getTop() + v.getHeight());
-							TextView tv = (TextView) getChildAt(
-									mTabIndex == 0 ? 1 : 0).findViewById(R.id.title);
 							return true;
 						} else if (mTabIndex == 1) {
 							int distance = (int) (motionEvent.getX() - childTouchDownX);
@@ -310,13 +305,11 @@ public class TabWidget extends LinearLayout implements View.OnFocusChangeListene
 									- v.getWidth(), v.getLeft() + distance));
 							v.layout(left, v.getTop(), left + v.getWidth(),
 									v.getTop() + v.getHeight());
-							TextView tv = (TextView) getChildAt(
-									mTabIndex == 0 ? 1 : 0).findViewById(R.id.title);
 							return true;
 						}
 					}
 					return false;
-				} else if (acton == MotionEvent.ACTION_UP) {
+				} else if (action == MotionEvent.ACTION_UP) {
 					if (touchDownSelectedTab) {
 						if (mTabIndex == 0) {
 							// The tab switches once it has been dragged past half its width. For a
@@ -362,7 +355,7 @@ public class TabWidget extends LinearLayout implements View.OnFocusChangeListene
 					return false;
 				}
 			} else {
-				if (acton == MotionEvent.ACTION_DOWN) {
+				if (action == MotionEvent.ACTION_DOWN) {
 					// On an unselected tab, both press and release report that tab with
 					// clicked=true.
 					mSelectionChangedListener.onTabSelectionChanged(mTabIndex,
@@ -370,7 +363,7 @@ public class TabWidget extends LinearLayout implements View.OnFocusChangeListene
 					touchDownSelectedTab = false;
 					v.setBackgroundResource(R.drawable.tab_indicator);
 					return false;
-				} else if (acton == MotionEvent.ACTION_UP) {
+				} else if (action == MotionEvent.ACTION_UP) {
 					if (!touchDownSelectedTab) {
 						mSelectionChangedListener.onTabSelectionChanged(
 								mTabIndex, true);
