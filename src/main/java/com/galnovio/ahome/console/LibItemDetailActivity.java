@@ -565,7 +565,7 @@ public class LibItemDetailActivity extends Activity implements View.OnClickListe
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     if (item.type == ThemeType.THEME_TYPE_AHOME_10_PACKAGE) {
-                    	prefManager.setStyle("classic");
+                    	prefManager.setStyle(PrefManager.DOCK_STYLE_CLASSIC);
                     }
                     Intent intent = new Intent(context, Launcher.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);

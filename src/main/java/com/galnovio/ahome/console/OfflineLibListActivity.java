@@ -38,6 +38,7 @@ import com.galnovio.ahome.console.support.OnlineItem;
 import com.galnovio.ahome.console.support.ThemeResName;
 import com.galnovio.ahome.console.view.NetImageView;
 import com.galnovio.ahome.console.view.OfflineItemStatus;
+import com.galnovio.ahome.core.GalnoVioActionConstants;
 import com.galnovio.ahome.preference.PrefManager;
 import com.galnovio.ahome.theme.support.ThemeType;
 import com.galnovio.ahome.utils.AndroidSystemUtils;
@@ -378,7 +379,7 @@ public class OfflineLibListActivity extends ListActivity {
                     // The default item is always published first, before the installed themes and
                     // the local archives.
                     sendProgress(makeOfflineDefaultItem());
-                    Intent intent = new Intent("mobi.callavex.ahome.THEME");
+                    Intent intent = new Intent(GalnoVioActionConstants.ACTION_AHOME_THEME);
                     List<ResolveInfo> list = pkgMgr.queryIntentActivities(intent, 0);
                     for (int i=0, count=list.size(); i<count; i++) {
                         ResolveInfo resolveInfo = list.get(i);

@@ -76,9 +76,9 @@ public class SettingActivity extends Activity implements
         mIphoneStyleButton = (RadioButton) findViewById(R.id.console_setting_layout_ihome);
         // These style strings must match the ones written in onCheckedChanged. Any other stored
         // value leaves both buttons unchecked.
-        if ("aHome".equalsIgnoreCase(mPrefManager.getStyle())) {
+        if (PrefManager.DOCK_STYLE_AHOME.equalsIgnoreCase(mPrefManager.getStyle())) {
             mAndroidStyleButton.setChecked(true);
-        } else if ("classic".equalsIgnoreCase(mPrefManager.getStyle())) {
+        } else if (PrefManager.DOCK_STYLE_CLASSIC.equalsIgnoreCase(mPrefManager.getStyle())) {
             mIphoneStyleButton.setChecked(true);
         }
         // Listeners are attached after the initial check so no success toast shows on open.
@@ -119,7 +119,7 @@ public class SettingActivity extends Activity implements
             case R.id.console_setting_layout_ahome:
                 if (isChecked) {
                     mIphoneStyleButton.setChecked(false);
-                    mPrefManager.setStyle("aHome");
+                    mPrefManager.setStyle(PrefManager.DOCK_STYLE_AHOME);
                     Toast toast = Toast.makeText(SettingActivity.this,
                             getString(
                                     R.string.setting_style_success,
@@ -134,7 +134,7 @@ public class SettingActivity extends Activity implements
             case R.id.console_setting_layout_ihome:
                 if (isChecked) {
                     mAndroidStyleButton.setChecked(false);
-                    mPrefManager.setStyle("classic");
+                    mPrefManager.setStyle(PrefManager.DOCK_STYLE_CLASSIC);
                     Toast toast = Toast.makeText(SettingActivity.this,
                             getString(
                                     R.string.setting_style_success,
@@ -285,9 +285,9 @@ public class SettingActivity extends Activity implements
                                     // that attempt.
                                     PrefUtils.setAsDefaultHome(SettingActivity.this, prefManager.isAsDefaultHome());
                                     mSetaHomeDefault.setChecked(PrefUtils.isDefaultHome(SettingActivity.this));
-                                    if ("aHome".equalsIgnoreCase(mPrefManager.getStyle())) {
+                                    if (PrefManager.DOCK_STYLE_AHOME.equalsIgnoreCase(mPrefManager.getStyle())) {
                                         mAndroidStyleButton.setChecked(true);
-                                    } else if ("classic".equalsIgnoreCase(mPrefManager.getStyle())) {
+                                    } else if (PrefManager.DOCK_STYLE_CLASSIC.equalsIgnoreCase(mPrefManager.getStyle())) {
                                         mIphoneStyleButton.setChecked(true);
                                     }
                                     mScreenNumSetView.setScreenNum(mPrefManager.getScreenCount());

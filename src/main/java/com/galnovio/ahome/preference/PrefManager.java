@@ -161,7 +161,7 @@ public class PrefManager {
     }
 
     public SharedPreferences getPref() {
-        return mPref == null ? null : mPref;
+        return mPref;
     }
 
     public boolean isXWallpaperEnable() {

@@ -52,8 +52,8 @@ public class PrefUtils {
      */
     public static void ClearCache(Context context) throws IOException {
 
-        File chacheFile = context.getCacheDir();
-        deleteDir(chacheFile);
+        File cacheDir = context.getCacheDir();
+        deleteDir(cacheDir);
 
     }
 
@@ -160,9 +160,9 @@ public class PrefUtils {
 
     // 把Launcher相关的所有生成的Preference均备份
     public static void CopyAllPreference(Context context, File destDir) throws IOException {
-        File preferenceFile = new File(context.getFilesDir().getParent() + File.separator
+        File preferenceDir = new File(context.getFilesDir().getParent() + File.separator
                 + SHARED_PREFS_DIR_NAME);
-        copyDir(preferenceFile, destDir);
+        copyDir(preferenceDir, destDir);
     }
 
     /**
@@ -174,8 +174,8 @@ public class PrefUtils {
      */
     public static void BackupAllSetting(Context context, File backfile) throws IOException {
 
-        File preferenceFile = new File(context.getFilesDir().getParent());
-        ZipFileUtils.ZipFileOrDir(preferenceFile, backfile);
+        File dataDir = new File(context.getFilesDir().getParent());
+        ZipFileUtils.ZipFileOrDir(dataDir, backfile);
         // 写入当前的备份文件的校验和
         WriteChecksumToBackupFile(backfile);
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.galnovio.ahome.core.GalnoVioActionConstants;
 import com.galnovio.ahome.preference.PrefManager;
 
 public class PreferenceReceiver extends BroadcastReceiver {
@@ -25,7 +26,7 @@ public class PreferenceReceiver extends BroadcastReceiver {
 
         String action = intent.getAction();
 
-        if ("com.galnovio.ahome.action.APPLY_PREFERENCE".equalsIgnoreCase(action)) {
+        if (GalnoVioActionConstants.ACTION_AHOME_APPLY_PREFERENCE.equalsIgnoreCase(action)) {
 
             PrefManager prefs = PrefManager.getInstance(context);
             SharedPreferences.Editor editor = prefs.getEditor();

@@ -70,12 +70,14 @@ public class AHomeTheme10Manager extends ThemeManager {
 
             if (mThemeRescourcesName.HANDLE_ICON.equals(resourceName)) {
 
-                return getTransitionDrawable("ic_tray_expand", "ic_tray_collapse");
+                return getTransitionDrawable(AHomeTheme10RescourcesName.HANDLE_ICON_EXPAND,
+                        AHomeTheme10RescourcesName.HANDLE_ICON_COLLAPSE);
 
             } else if (mThemeRescourcesName.HANDLE.equals(resourceName)) {
 
-                return getStateListDrawable("tray_handle_normal", "tray_handle_pressed",
-                        "tray_handle_selected");
+                return getStateListDrawable(AHomeTheme10RescourcesName.HANDLE_NORMAL,
+                        AHomeTheme10RescourcesName.HANDLE_PRESSED,
+                        AHomeTheme10RescourcesName.HANDLE_SELECTED);
 
             } else {
 
@@ -100,10 +102,10 @@ public class AHomeTheme10Manager extends ThemeManager {
                 if (resId != 0) {
                     return resources.getDrawable(resId);
                 } else {
-                    Log.w("ThemeManager", "can not find the drawable resources:" + resourceName);
+                    Log.w(LOG_TAG, "can not find the drawable resources:" + resourceName);
                 }
             } catch (Resources.NotFoundException e) {
-                Log.e("ThemeManager", "can not find the drawable resources:" + resourceName, e);
+                Log.e(LOG_TAG, "can not find the drawable resources:" + resourceName, e);
             }
 
         }
@@ -158,10 +160,10 @@ public class AHomeTheme10Manager extends ThemeManager {
             if (resId != 0) {
                 return resources.getString(resId);
             } else {
-                Log.w("ThemeManager", "can not find the string resources:" + resourceName);
+                Log.w(LOG_TAG, "can not find the string resources:" + resourceName);
             }
         } catch (Resources.NotFoundException e) {
-            Log.e("ThemeManager", "can not find the string resources:" + resourceName, e);
+            Log.e(LOG_TAG, "can not find the string resources:" + resourceName, e);
         }
 
         return null;
@@ -178,10 +180,10 @@ public class AHomeTheme10Manager extends ThemeManager {
             if (resId != 0) {
                 return resources.getString(resId, formatArgs);
             } else {
-                Log.w("ThemeManager", "can not find the string resources:" + resourceName);
+                Log.w(LOG_TAG, "can not find the string resources:" + resourceName);
             }
         } catch (Resources.NotFoundException e) {
-            Log.e("ThemeManager", "can not find the string resources:" + resourceName, e);
+            Log.e(LOG_TAG, "can not find the string resources:" + resourceName, e);
         }
 
         return null;
@@ -197,10 +199,10 @@ public class AHomeTheme10Manager extends ThemeManager {
             if (resId != 0) {
                 return resources.openRawResource(resId);
             } else {
-                Log.w("ThemeManager", "can not find the raw resources:" + resourceName);
+                Log.w(LOG_TAG, "can not find the raw resources:" + resourceName);
             }
         } catch (Resources.NotFoundException e) {
-            Log.e("ThemeManager", "can not find the raw resources:" + resourceName, e);
+            Log.e(LOG_TAG, "can not find the raw resources:" + resourceName, e);
         }
 
         return null;
@@ -216,10 +218,10 @@ public class AHomeTheme10Manager extends ThemeManager {
             if (resId != 0) {
                 return resources.getAnimation(resId);
             } else {
-                Log.w("ThemeManager", "can not find the animation resources:" + resourceName);
+                Log.w(LOG_TAG, "can not find the animation resources:" + resourceName);
             }
         } catch (Resources.NotFoundException e) {
-            Log.e("ThemeManager", "can not find the animation resources:" + resourceName, e);
+            Log.e(LOG_TAG, "can not find the animation resources:" + resourceName, e);
         }
 
         return null;
@@ -240,10 +242,10 @@ public class AHomeTheme10Manager extends ThemeManager {
             if (resId != 0) {
                 return resources.getXml(resId);
             } else {
-                Log.w("ThemeManager", "can not find the xml resources:" + resourceName);
+                Log.w(LOG_TAG, "can not find the xml resources:" + resourceName);
             }
         } catch (Resources.NotFoundException e) {
-            Log.e("ThemeManager", "can not find the xml resources:" + resourceName, e);
+            Log.e(LOG_TAG, "can not find the xml resources:" + resourceName, e);
         }
 
         return null;
@@ -257,14 +259,14 @@ public class AHomeTheme10Manager extends ThemeManager {
 
         try {
 
-            Context font = mContext.createPackageContext(mThemePackage,
+            Context themeContext = mContext.createPackageContext(mThemePackage,
                     Context.CONTEXT_IGNORE_SECURITY);
-            AssetManager assets = font.getAssets();
+            AssetManager assets = themeContext.getAssets();
 
             typeface = Typeface.createFromAsset(assets, fontPath);
 
         } catch (PackageManager.NameNotFoundException e) {
-            Log.e("ThemeManager", "can not find font", e);
+            Log.e(LOG_TAG, "can not find font", e);
         }
 
         return typeface;

@@ -69,10 +69,10 @@ public class PackageThemeManager extends ThemeManager {
             if (resId != 0) {
                 return resources.getDrawable(resId);
             } else {
-                Log.w("ThemeManager", "can not find the drawable resources:" + resourceName);
+                Log.w(LOG_TAG, "can not find the drawable resources:" + resourceName);
             }
         } catch (Resources.NotFoundException e) {
-            Log.e("ThemeManager", "can not find the drawable resources:" + resourceName, e);
+            Log.e(LOG_TAG, "can not find the drawable resources:" + resourceName, e);
         }
 
         return null;
@@ -89,10 +89,10 @@ public class PackageThemeManager extends ThemeManager {
             if (resId != 0) {
                 return resources.getString(resId);
             } else {
-                Log.w("ThemeManager", "can not find the string resources:" + resourceName);
+                Log.w(LOG_TAG, "can not find the string resources:" + resourceName);
             }
         } catch (Resources.NotFoundException e) {
-            Log.e("ThemeManager", "can not find the string resources:" + resourceName, e);
+            Log.e(LOG_TAG, "can not find the string resources:" + resourceName, e);
         }
 
         return null;
@@ -109,10 +109,10 @@ public class PackageThemeManager extends ThemeManager {
             if (resId != 0) {
                 return resources.getString(resId, formatArgs);
             } else {
-                Log.w("ThemeManager", "can not find the string resources:" + resourceName);
+                Log.w(LOG_TAG, "can not find the string resources:" + resourceName);
             }
         } catch (Resources.NotFoundException e) {
-            Log.e("ThemeManager", "can not find the string resources:" + resourceName, e);
+            Log.e(LOG_TAG, "can not find the string resources:" + resourceName, e);
         }
 
         return null;
@@ -128,10 +128,10 @@ public class PackageThemeManager extends ThemeManager {
             if (resId != 0) {
                 return resources.openRawResource(resId);
             } else {
-                Log.w("ThemeManager", "can not find the raw resources:" + resourceName);
+                Log.w(LOG_TAG, "can not find the raw resources:" + resourceName);
             }
         } catch (Resources.NotFoundException e) {
-            Log.e("ThemeManager", "can not find the raw resources:" + resourceName, e);
+            Log.e(LOG_TAG, "can not find the raw resources:" + resourceName, e);
         }
 
         return null;
@@ -147,10 +147,10 @@ public class PackageThemeManager extends ThemeManager {
             if (resId != 0) {
                 return resources.getAnimation(resId);
             } else {
-                Log.w("ThemeManager", "can not find the animation resources:" + resourceName);
+                Log.w(LOG_TAG, "can not find the animation resources:" + resourceName);
             }
         } catch (Resources.NotFoundException e) {
-            Log.e("ThemeManager", "can not find the animation resources:" + resourceName, e);
+            Log.e(LOG_TAG, "can not find the animation resources:" + resourceName, e);
         }
 
         return null;
@@ -171,10 +171,10 @@ public class PackageThemeManager extends ThemeManager {
             if (resId != 0) {
                 return resources.getXml(resId);
             } else {
-                Log.w("ThemeManager", "can not find the xml resources:" + resourceName);
+                Log.w(LOG_TAG, "can not find the xml resources:" + resourceName);
             }
         } catch (Resources.NotFoundException e) {
-            Log.e("ThemeManager", "can not find the xml resources:" + resourceName, e);
+            Log.e(LOG_TAG, "can not find the xml resources:" + resourceName, e);
         }
 
         return null;
@@ -188,14 +188,14 @@ public class PackageThemeManager extends ThemeManager {
 
         try {
 
-            Context font = mContext.createPackageContext(mThemePackage,
+            Context themeContext = mContext.createPackageContext(mThemePackage,
                     Context.CONTEXT_IGNORE_SECURITY);
-            AssetManager assets = font.getAssets();
+            AssetManager assets = themeContext.getAssets();
 
             typeface = Typeface.createFromAsset(assets, fontPath);
 
         } catch (PackageManager.NameNotFoundException e) {
-            Log.e("ThemeManager", "can not find font", e);
+            Log.e(LOG_TAG, "can not find font", e);
         }
 
         return typeface;

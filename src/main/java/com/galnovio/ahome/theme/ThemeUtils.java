@@ -18,15 +18,15 @@ public class ThemeUtils {
 	 * installed.
 	 */
 	public synchronized static Typeface getTypeface(Context context, String packageName, String fontName) {
-		Typeface mTypeface = null;
+		Typeface typeface = null;
 		try {
 			Context fontApkContext = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
 			AssetManager assetManager = fontApkContext.getAssets();
-			mTypeface = Typeface.createFromAsset(assetManager, fontName);
+			typeface = Typeface.createFromAsset(assetManager, fontName);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(ThemeManager.LOG_TAG, "can not find font pacakge", e);
 		}
-		return mTypeface;
+		return typeface;
 	}
 
 	/**

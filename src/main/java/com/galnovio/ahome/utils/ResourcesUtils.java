@@ -38,7 +38,6 @@ public class ResourcesUtils {
 			return null;
 		}
 
-		String packageName = null;
 		try {
 			PackageInfo pkgInfo = getPackageInfoP(pm, appPackageName);
 			Resources resources = getResourcesP(pm, pkgInfo);
@@ -59,8 +58,8 @@ public class ResourcesUtils {
 			Log.e(LOG_TAG, "can not find the String resources:" + resourceName,
 					e);
 		}
-		// packageName is never assigned, so every failure path returns null.
-		return packageName;
+		// Every failure path returns null.
+		return null;
 	}
 
 	/**
@@ -72,7 +71,6 @@ public class ResourcesUtils {
 			return null;
 		}
 
-		String packageName = null;
 		try {
 			PackageInfo pkgInfo = getPackageInfoP(pm, appPackageName);
 			Resources resources = getResourcesP(pm, pkgInfo);
@@ -92,7 +90,7 @@ public class ResourcesUtils {
 			Log.e(LOG_TAG, "can not find the string resources:" + resourceName,
 					e);
 		}
-		return packageName;
+		return null;
 	}
 
 	public static Drawable getDrawable(PackageManager pm,

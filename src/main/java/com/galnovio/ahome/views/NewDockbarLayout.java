@@ -444,8 +444,8 @@ public class NewDockbarLayout extends RelativeLayout implements View.OnClickList
         return ret;
     }
 
-    public void setLauncher(Launcher mLauncher) {
-        this.mLauncher = mLauncher;
+    public void setLauncher(Launcher launcher) {
+        this.mLauncher = launcher;
     }
 
     public void showScreenIndicator(boolean animation) {
@@ -524,7 +524,6 @@ public class NewDockbarLayout extends RelativeLayout implements View.OnClickList
                     // on its levels 0–3.
                     mNewDockbarItemList.setBackgroundResource(R.drawable.new_dock_background_selector);
                 }
-                mThemeManager = null;
                 mThemeManager = themeManager;
                 // The next long press builds a new IconPickDialog, so its list picks up the new
                 // theme.

@@ -20,7 +20,6 @@ import com.galnovio.ahome.utils.http.HttpAsyncClient;
 import com.galnovio.ahome.utils.http.HttpUtils;
 
 import java.io.File;
-import java.io.IOException;
 
 import mobi.callavex.ahome.R;
 
@@ -137,16 +136,12 @@ public class WallpaperChangeReceiver extends BroadcastReceiver {
                 if (bitmap == null) {
                     throw new Exception("Bitmap Factory decodeStream fail");
                 }
-                try {
-                    mContext.setWallpaper(bitmap);
-                    if (mOnChanageWallpaperSuccessListener != null) {
-                        mOnChanageWallpaperSuccessListener.onSuccess();
-                    }
-                    if (LOGD)
-                        Log.d(LOG_TAG, "Load and set wallpaper success");
-                } catch (IOException e) {
-                    throw e;
+                mContext.setWallpaper(bitmap);
+                if (mOnChanageWallpaperSuccessListener != null) {
+                    mOnChanageWallpaperSuccessListener.onSuccess();
                 }
+                if (LOGD)
+                    Log.d(LOG_TAG, "Load and set wallpaper success");
 
                 return true;
             } catch (Exception e) {

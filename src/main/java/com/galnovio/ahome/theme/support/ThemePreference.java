@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.galnovio.ahome.preference.PrefManager;
+
 /**
  * Keeps the chosen theme in default SharedPreferences plus a static in-memory copy that
  * isThemeChange compares against.
@@ -33,22 +35,21 @@ public class ThemePreference {
 			sCurrenThemeType = type;
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor editor = pref.edit();
-			// These keys must match the ones the getters below read.
-			editor.putInt("pref.theme.type", type);
-			editor.putString("pref.theme.package", packageName);
+			editor.putInt(PrefManager.P_THEME_TYPE, type);
+			editor.putString(PrefManager.P_THEME_PACKAGE, packageName);
 			editor.commit();
 		}
 	}
 
 	public static synchronized int getThemeType(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		int result = pref.getInt("pref.theme.type", ThemeType.THEME_TYPE_INVALID);
+		int result = pref.getInt(PrefManager.P_THEME_TYPE, ThemeType.THEME_TYPE_INVALID);
 		return result;
 	}
 
 	public static synchronized String getThemePackage(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		String result = pref.getString("pref.theme.package", null);
+		String result = pref.getString(PrefManager.P_THEME_PACKAGE, null);
 		return result;
 	}
 

@@ -150,9 +150,9 @@ public class AsyncHttpFileDownloader extends HttpAsyncClient implements HttpAsyn
         if (resCode != HttpStatus.SC_OK) {
             return false;
         }
-        Header ContentLen = response.getFirstHeader(HTTP.CONTENT_LEN);
-        if (ContentLen != null) {
-            Long contentLenVal = Long.parseLong(ContentLen.getValue());
+        Header contentLen = response.getFirstHeader(HTTP.CONTENT_LEN);
+        if (contentLen != null) {
+            Long contentLenVal = Long.parseLong(contentLen.getValue());
             HttpEntity entity = response.getEntity();
             FileOutputStream fos = new FileOutputStream(destFile);
             InputStream is = entity.getContent();
@@ -339,7 +339,7 @@ public class AsyncHttpFileDownloader extends HttpAsyncClient implements HttpAsyn
         }
 
         public void postProgressNotify(long downloaded, long total,OnlineItem item) {
-            final float progress = (float) ((downloaded / (float) total) * 100);
+            final float progress = (downloaded / (float) total) * 100;
             Notification noty = new Notification();
             if (mNotyIconId > 0) {
                 noty.icon = mNotyIconId;

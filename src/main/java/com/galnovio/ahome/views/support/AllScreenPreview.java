@@ -151,8 +151,8 @@ public class AllScreenPreview {
             if (i == mWorkspace.getCurrentScreenIndex()) {
                 image.requestFocus();
             }
-            // -2 is WRAP_CONTENT for both width and height.
-            preview.addView(image, -2, -2);
+            preview.addView(image, LinearLayout.LayoutParams.WRAP_CONTENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT);
 
             bitmaps.add(bitmap);
         }

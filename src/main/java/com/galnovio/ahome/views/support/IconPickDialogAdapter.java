@@ -34,11 +34,11 @@ public class IconPickDialogAdapter extends ArrayAdapter<DockItem> {
     private Context mContext;
 
     /**
-     * ArrayAdapter keeps mItems as its backing list, so the clear() and add() calls below change
+     * ArrayAdapter keeps items as its backing list, so the clear() and add() calls below change
      * the caller's list, and anything passed in is dropped.
      */
-    public IconPickDialogAdapter(Context context, List<DockItem> mItems, boolean defaultIcon) {
-        super(context, 0, mItems);
+    public IconPickDialogAdapter(Context context, List<DockItem> items, boolean defaultIcon) {
+        super(context, 0, items);
 
         mContext = context;
         mInflater = LayoutInflater.from(context);
@@ -261,7 +261,7 @@ public class IconPickDialogAdapter extends ArrayAdapter<DockItem> {
         		final PackageManager packageManager = getContext().getPackageManager();
 	            try {
 	                icon = packageManager.getActivityIcon(item.intent);
-	            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+	            } catch (PackageManager.NameNotFoundException e) {
 	                icon = packageManager.getDefaultActivityIcon();
 	            }
         	}

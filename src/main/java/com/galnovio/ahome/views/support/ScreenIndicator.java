@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.Display;
+import android.view.Surface;
 
 import com.galnovio.ahome.Launcher;
 import com.galnovio.ahome.views.Workspace;
@@ -32,8 +33,8 @@ public class ScreenIndicator {
 		mLauncher = launcher;
 		mWorkspace = mLauncher.getWorkspace();
 		Display display = launcher.getWindowManager().getDefaultDisplay();
-		// Only orientation 0 counts as portrait; every other value uses the landscape layout.
-		mPortrait = display.getOrientation() == 0;
+		// Only rotation 0 counts as portrait; every other value uses the landscape layout.
+		mPortrait = display.getOrientation() == Surface.ROTATION_0;
 		// Width and height are captured once here. The screen count is re-read on every bar draw.
 		mScreenWidth = launcher.getWorkspace().getRight();
 		mScreenHeight = launcher.getWorkspace().getBottom();
