@@ -1,6 +1,6 @@
 package com.galnovio.ahome.theme;
 
-public class ThemeException extends java.lang.RuntimeException {
+public class ThemeException extends RuntimeException {
 
     private static final long serialVersionUID = 8927799351069367478L;
 
