@@ -380,8 +380,8 @@ public class OnlineLibListActivity extends ListActivity implements AbsListView.O
 
             Intent install = new Intent(Intent.ACTION_VIEW);
             File file;
-            // A missing type extra defaults to the theme type here, so such items are treated as themes when
-            // choosing the archive path.
+            // A missing type extra defaults to the theme type here, so such items are treated as
+            // themes when choosing the archive path.
             int type = getIntent().getIntExtra(LibraryManagerActivity.OFFLINE_ITEM_TYPE, LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME);
             if (type == LibraryManagerActivity.OFFLINE_ITEM_TYPE_THEME) {
                 file = new File(ConsoleUtils.getThemeFileName(onlineItem));
